@@ -1,0 +1,26 @@
+package com.example.astralskilltree.network;
+
+import com.example.astralskilltree.common.skill.SkillManager;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+
+public record ActivateSkillPacket(ResourceLocation skillId) {
+    public static void encode(ActivateSkillPacket message, FriendlyByteBuf buf) {
+        buf.m_130085_(message.skillId);
+    }
+
+    public static ActivateSkillPacket decode(FriendlyByteBuf buf) {
+        return new ActivateSkillPacket(buf.m_130281_());
+    }
+
+    public static void handle(ActivateSkillPacket message,
+                              Supplier<NetworkEvent.Context> context) {
+        ServerPlayer player = context.get().getSender();
+        if (player != null) SkillManager.activate(player, message.skillId);
+    }
+}
