@@ -333,6 +333,7 @@ public final class CommonEventHandler {
                 }
             });
             if (!deathPrevented[0]) com.example.astralskilltree.common.player.PlayerSkillProvider.captureDeathSnapshot(dyingPlayer);
+            else event.setCanceled(true);
             return deathPrevented[0];
         }
         ServerPlayer player = responsiblePlayer(event);

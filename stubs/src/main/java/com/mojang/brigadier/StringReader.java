@@ -1,0 +1,58 @@
+// Stand-in for brigadier's StringReader: a cursor over the command text.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) { this.string = string; }
+    public StringReader(StringReader other) { this.string = other.string; this.cursor = other.cursor; }
+
+    public String getString() { return string; }
+    public int getCursor() { return cursor; }
+    public void setCursor(int cursor) { this.cursor = cursor; }
+    public int getRemainingLength() { return string.length() - cursor; }
+    public String getRead() { return string.substring(0, cursor); }
+    public String getRemaining() { return string.substring(cursor); }
+    public boolean canRead(int length) { return cursor + length <= string.length(); }
+    public boolean canRead() { return canRead(1); }
+    public char peek() { return string.charAt(cursor); }
+    public char peek(int offset) { return string.charAt(cursor + offset); }
+    public char read() { return string.charAt(cursor++); }
+    public void skip() { cursor++; }
+
+    public void skipWhitespace() { while (canRead() && Character.isWhitespace(peek())) skip(); }
+
+    public static boolean isAllowedNumber(char c) { return c >= '0' && c <= '9' || c == '.' || c == '-'; }
+    public static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    public int readInt() throws CommandSyntaxException {
+        int start = cursor;
+        while (canRead() && isAllowedNumber(peek())) skip();
+        String number = string.substring(start, cursor);
+        if (number.isEmpty()) throw CommandSyntaxException.at("Expected integer", this);
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw CommandSyntaxException.at("Invalid integer '" + number + "'", this);
+        }
+    }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && isAllowedInUnquotedString(peek())) skip();
+        return string.substring(start, cursor);
+    }
+
+    /** Reads up to the next space (a word that may hold any other character). */
+    public String readUntilSpace() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') skip();
+        return string.substring(start, cursor);
+    }
+}

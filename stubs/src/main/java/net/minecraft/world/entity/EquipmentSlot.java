@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's EquipmentSlot: only what Astral Skill Tree calls.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND(Type.HAND, 0), OFFHAND(Type.HAND, 1), FEET(Type.ARMOR, 0), LEGS(Type.ARMOR, 1), CHEST(Type.ARMOR, 2), HEAD(Type.ARMOR, 3);
+
+    private final Type type;
+    private final int index;
+
+    EquipmentSlot(Type type, int index) {
+        this.type = type;
+        this.index = index;
+    }
+
+    public Type getType() { return type; }
+
+    /** Index inside its group: hands 0-1, armor 0 (feet) to 3 (head). */
+    public int getIndex() { return index; }
+
+    public enum Type { HAND, ARMOR }
+}

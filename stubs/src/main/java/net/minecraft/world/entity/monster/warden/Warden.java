@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Warden: only what Astral Skill Tree calls.
+package net.minecraft.world.entity.monster.warden;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class Warden extends Monster {
+    public Warden(EntityType<Warden> type, Level level) { super(type, level); }
+
+    @Override protected double maxHealthBase() { return 500.0; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Forge's Capability: only what Astral Skill Tree calls.
+package net.minecraftforge.common.capabilities;
+
+/** A capability, one per type name; compared by identity. */
+public final class Capability<T> {
+    private final String name;
+
+    Capability(String name) { this.name = name; }
+
+    public String getName() { return name; }
+    /** Registered when its type carries @AutoRegisterCapability (or the type could not be loaded yet). */
+    public boolean isRegistered() {
+        try { return Class.forName(name, false, Capability.class.getClassLoader()).isAnnotationPresent(AutoRegisterCapability.class); }
+        catch (ClassNotFoundException e) { return false; }
+    }
+    @Override public String toString() { return "Capability[" + name + "]"; }
+}

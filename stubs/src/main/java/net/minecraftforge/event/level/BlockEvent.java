@@ -1,0 +1,46 @@
+// Stand-in for Forge's BlockEvent: only what Astral Skill Tree calls.
+package net.minecraftforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getState() { return state; }
+
+    /** A player is about to break a block; canceled means it stays. */
+    @Cancelable
+    public static class BreakEvent extends BlockEvent {
+        private final Player player;
+        private int exp;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            this(level, pos, state, player, 0);
+        }
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player, int exp) {
+            super(level, pos, state);
+            this.player = player;
+            this.exp = exp;
+        }
+
+        public Player getPlayer() { return player; }
+        public int getExpToDrop() { return exp; }
+        public void setExpToDrop(int exp) { this.exp = exp; }
+    }
+}
