@@ -88,8 +88,8 @@ public class Minecraft {
     }
 
     /**
-     * Makes the client (and the instance m_91087_ returns): reads options.txt from the game directory (null: none),
-     * applies its language, and posts RegisterKeyMappingsEvent and RegisterGuiOverlaysEvent on the loaded mods' buses
+     * Makes the client (and the instance m_91087_ returns): reads options.txt from the game directory and applies
+     * its language (a null directory: no file, the current language is left alone), and posts RegisterKeyMappingsEvent and RegisterGuiOverlaysEvent on the loaded mods' buses
      * (so make it after ModLoader.load; make a new one after loading again).
      */
     public Minecraft(Path gameDir) {
@@ -99,7 +99,7 @@ public class Minecraft {
         this.f_91066_ = new Options(gameDir);
         this.languageManager = new LanguageManager(f_91066_.f_92075_);
         this.gui = new ForgeGui(this);
-        Language.setCurrent(languageManager.m_264236_());
+        if (gameDir != null) Language.setCurrent(languageManager.m_264236_());
         registerModContent();
     }
 
@@ -210,11 +210,7 @@ public class Minecraft {
     public BufferedImage render() {
         runTasks();
         float partialTick = 0.0F;
-        float yaw = f_91074_ == null ? 0.0F : f_91074_.m_146908_();
-        float pitch = f_91074_ == null ? 0.0F : f_91074_.m_146909_();
-        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(partialTick, yaw, pitch, 0.0F);
-        MinecraftForge.EVENT_BUS.post(angles);
-        cameraAngles = new float[] {angles.getYaw(), angles.getPitch(), angles.getRoll()};
+        computeCameraAngles(partialTick);
 
         int width = window.m_85445_();
         int height = window.m_85446_();
@@ -243,6 +239,19 @@ public class Minecraft {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The camera part of a frame without drawing: posts ViewportEvent.ComputeCameraAngles with the player's yaw and
+     * pitch (roll 0) and returns the yaw, pitch and roll its listeners leave.
+     */
+    public float[] computeCameraAngles(float partialTick) {
+        float yaw = f_91074_ == null ? 0.0F : f_91074_.m_146908_();
+        float pitch = f_91074_ == null ? 0.0F : f_91074_.m_146909_();
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(partialTick, yaw, pitch, 0.0F);
+        MinecraftForge.EVENT_BUS.post(angles);
+        cameraAngles = new float[] {angles.getYaw(), angles.getPitch(), angles.getRoll()};
+        return cameraAngles.clone();
     }
 
     /** The yaw, pitch and roll the last frame's ViewportEvent.ComputeCameraAngles listeners left. */

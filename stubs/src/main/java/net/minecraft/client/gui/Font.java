@@ -70,8 +70,6 @@ public class Font {
         return text == null ? 0 : width(text, Style.EMPTY);
     }
 
-    public int width(String text) { return m_92895_(text); }
-
     /** width of a component's styled text in the current language */
     public int m_92852_(Component text) {
         return m_92724_(text.getVisualOrderText());
@@ -85,8 +83,6 @@ public class Font {
         line.accept((style, text) -> width[0] += width(text, style));
         return width[0];
     }
-
-    public int width(FormattedCharSequence line) { return m_92724_(line); }
 
     /** The longest leading part of a plain string that fits into the width (possibly empty). */
     public String plainSubstrByWidth(String text, int maxWidth) {
@@ -112,14 +108,6 @@ public class Font {
     }
 
     public List<FormattedCharSequence> split(Component text, int maxWidth) { return m_92923_(text, maxWidth); }
-
-    /** The plain-string word wrap. */
-    public List<String> wrap(String text, int maxWidth) {
-        StyledText styled = StyledText.of(FormattedCharSequence.forward(text, Style.EMPTY));
-        List<String> lines = new ArrayList<>();
-        for (int[] range : wrap(styled, maxWidth)) lines.add(styled.text.substring(range[0], range[1]));
-        return lines;
-    }
 
     private List<int[]> wrap(StyledText styled, int maxWidth) {
         String text = styled.text;
