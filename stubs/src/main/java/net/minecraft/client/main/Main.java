@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -180,12 +181,14 @@ public final class Main {
             }
             case "sleep" -> {
                 server.setDayTime((server.getDayTime() / 24000L + 1) * 24000L);
-                MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(dev, false, true));
+                MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(dev, false, false));
             }
             case "die" -> { dev.setHealth(0F); dev.die(dev.damageSources().generic()); }
             case "status" -> status(dev);
             default -> System.out.println("Unknown verb: " + verb);
         }
+        // The game draws frames between a player's inputs: the open screen lays out what the input changed.
+        if (Set.of("key", "click", "drag", "scroll", "type").contains(verb)) minecraft.render();
     }
 
     private static ServerPlayer dev() { return (ServerPlayer) minecraft.f_91074_; }
