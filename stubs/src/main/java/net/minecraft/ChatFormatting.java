@@ -17,23 +17,10 @@ public enum ChatFormatting {
 
     ChatFormatting(char code, Integer color) { this.code = code; this.color = color; }
 
-    public char getChar() { return code; }
     /** The RGB color, or null for a format. */
     public Integer getColor() { return color; }
     public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     @Override public String toString() { return "\u00a7" + code; }
 
-    public static ChatFormatting getByName(String name) {
-        if (name == null) return null;
-        try { return valueOf(name.toUpperCase(Locale.ROOT)); } catch (IllegalArgumentException e) { return null; }
-    }
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) if (f.code == c) return f;
-        return null;
-    }
-    /** Removes section-sign codes from a text. */
-    public static String stripFormatting(String text) { return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", ""); }
 }

@@ -634,7 +634,7 @@ public final class SkillTreeScreen extends Screen {
             if (button == 0 && clickMinimap(mouseX, mouseY, viewportWidth, this.f_96544_)) return true;
             for (SkillNodeWidget widget : widgets) {
                 if (widget.hit(mouseX, mouseY) && matchesFilters(widget, ClientSkillState.data(),
-                        searchBox.m_94155_().toLowerCase(Locale.ROOT))) {
+                        searchBox.m_94155_().trim().toLowerCase(Locale.ROOT))) {
                     selected = widget.definition();
                     detailScroll = 0;
                     updateSelectedRoute();

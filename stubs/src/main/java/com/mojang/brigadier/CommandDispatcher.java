@@ -31,8 +31,6 @@ public class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
         return (LiteralCommandNode<S>) root.getChild(command.getLiteral());
@@ -125,44 +123,6 @@ public class CommandDispatcher<S> {
             if (child instanceof ArgumentCommandNode<?, ?>) arguments.add(child);
         }
         return arguments;
-    }
-
-    /** The completions for the last word of the input (literals and argument suggestions the source can use). */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        int lastSpace = input.lastIndexOf(' ');
-        CommandNode<S> parent = root;
-        ParseResults<S> prefix = null;
-        if (lastSpace >= 0) {
-            prefix = parse(input.substring(0, lastSpace), source);
-            if (prefix.getReader().canRead() || prefix.getNodes().isEmpty()) return Suggestions.empty();
-            parent = prefix.getNodes().get(prefix.getNodes().size() - 1);
-        }
-        int start = lastSpace + 1;
-        String remaining = input.substring(start).toLowerCase(Locale.ROOT);
-        CommandContext<S> context = prefix == null ? new CommandContext<>(source, input, Map.of(), null, null) : prefix.buildContext();
-        List<Suggestion> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(source)) continue;
-            if (child instanceof LiteralCommandNode<S> literal) {
-                if (literal.getLiteral().toLowerCase(Locale.ROOT).startsWith(remaining)) all.add(new Suggestion(start, literal.getLiteral()));
-            } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
-                SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-                try {
-                    Suggestions found = argument.getCustomSuggestions() != null
-                            ? argument.getCustomSuggestions().getSuggestions(context, builder).join()
-                            : argument.getType().listSuggestions(context, builder).join();
-                    all.addAll(found.getList());
-                } catch (CommandSyntaxException ignored) { }
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(all));
-    }
-
-    /** Usage lines of a node's subtree, e.g. "skills reset &lt;player&gt;". */
-    public List<String> getAllUsage(CommandNode<S> node, S source) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, "", result);
-        return result;
     }
 
     private void collectUsage(CommandNode<S> node, S source, String prefix, List<String> out) {

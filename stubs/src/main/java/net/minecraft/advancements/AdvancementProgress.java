@@ -29,8 +29,6 @@ public class AdvancementProgress {
         return true;
     }
 
-    public boolean isDone() { return m_8193_(); }
-
     /** The names of the criteria not done yet (a new list). */
     public Iterable<String> m_8219_() {
         List<String> remaining = new ArrayList<>();
@@ -38,22 +36,10 @@ public class AdvancementProgress {
         return remaining;
     }
 
-    public Iterable<String> getCompletedCriteria() {
-        List<String> done = new ArrayList<>();
-        criteria.forEach((name, when) -> { if (when != null) done.add(name); });
-        return done;
-    }
-
     /** Marks the criterion done now; false when it is unknown or was already done. */
     public boolean grantProgress(String criterion) {
         if (!criteria.containsKey(criterion) || criteria.get(criterion) != null) return false;
         criteria.put(criterion, Instant.now());
-        return true;
-    }
-
-    public boolean revokeProgress(String criterion) {
-        if (criteria.get(criterion) == null) return false;
-        criteria.put(criterion, null);
         return true;
     }
 

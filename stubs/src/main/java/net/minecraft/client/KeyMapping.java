@@ -124,8 +124,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public boolean isDefault() { return key.equals(defaultKey) && keyModifier == defaultModifier; }
 
-    public int clickCount() { return clickCount; }
-
     @Override
     public int compareTo(KeyMapping other) {
         int byCategory = category.compareTo(other.category);

@@ -153,9 +153,6 @@ public class Minecraft {
         while ((task = tasks.poll()) != null) task.run();
     }
 
-    /** Whether an open pause screen stops the (singleplayer) game. */
-    public boolean isPaused() { return f_91080_ != null && f_91080_.m_7043_(); }
-
     // ---- host: joining, ticks, frames ----
 
     /**
@@ -200,8 +197,6 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         clientTicks++;
     }
-
-    public long clientTicks() { return clientTicks; }
 
     /**
      * Draws a frame at the GUI-scaled window size: posts ViewportEvent.ComputeCameraAngles, draws an empty scene,
@@ -256,13 +251,6 @@ public class Minecraft {
 
     /** The yaw, pitch and roll the last frame's ViewportEvent.ComputeCameraAngles listeners left. */
     public float[] cameraAngles() { return cameraAngles.clone(); }
-
-    /** The HUD layer ids in drawing order. */
-    public List<ResourceLocation> overlayIds() {
-        List<ResourceLocation> ids = new ArrayList<>();
-        for (Map.Entry<ResourceLocation, IGuiOverlay> layer : overlays) ids.add(layer.getKey());
-        return ids;
-    }
 
     /** Sets the GUI-scaled window size; an open screen is laid out again. */
     public void resize(int width, int height) {
@@ -359,10 +347,6 @@ public class Minecraft {
     }
 
     // ---- host: mouse (GUI-scaled coordinates) ----
-
-    public double mouseX() { return mouseX; }
-
-    public double mouseY() { return mouseY; }
 
     /** The mouse moves; with a button held over a screen, the screen gets a drag. */
     public void mouseMove(double x, double y) {

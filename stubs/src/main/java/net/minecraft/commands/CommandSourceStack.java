@@ -36,24 +36,18 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     /** The server console: level 4, no entity. */
     public static CommandSourceStack console(MinecraftServer server) { return new CommandSourceStack(server, null, 4, "Server"); }
-    public static CommandSourceStack forServer(MinecraftServer server) { return console(server); }
-
-    public CommandSourceStack withPermission(int level) { return new CommandSourceStack(server, entity, level, textName); }
 
     /** getServer */
     public MinecraftServer m_81377_() { return server; }
     public MinecraftServer getServer() { return m_81377_(); }
     public Entity getEntity() { return entity; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-    public String getTextName() { return textName; }
-    public int getPermissionLevel() { return permissionLevel; }
 
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
         throw CommandSyntaxException.of("A player is required to run this command here");
     }
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException { return m_81375_(); }
 
     /** hasPermission(level) */
     public boolean m_6761_(int level) { return permissionLevel >= level; }

@@ -63,9 +63,4 @@ public class Commands {
         }
     }
 
-    /** The completions the game would offer for the typed text. */
-    public List<String> getCompletions(CommandSourceStack source, String command) {
-        String input = command.startsWith("/") ? command.substring(1) : command;
-        return dispatcher.getCompletionSuggestions(input, source).join().getList().stream().map(Suggestion::getText).toList();
-    }
 }

@@ -62,6 +62,5 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7949_() { return this; }
     public BlockPos immutable() { return this; }
 
-    public String toShortString() { return getX() + ", " + getY() + ", " + getZ(); }
     @Override public String toString() { return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}"; }
 }

@@ -13,10 +13,6 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
 
-    public Direction getOpposite() {
-        return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; };
-    }
-
     /** The horizontal direction an entity with this yaw faces (yaw 0 looks south, 90 west, 180 north, 270 east). */
     public static Direction fromYRot(double yaw) {
         int index = (int) Math.floor(yaw / 90.0 + 0.5) & 3;

@@ -29,7 +29,6 @@ public final class Language {
 
     /** Switches the language, e.g. "ru_ru"; takes effect on the next lookup. */
     public static void setCurrent(String code) { current = code == null ? DEFAULT : code.toLowerCase(Locale.ROOT); }
-    public static String getCurrent() { return current; }
 
     /** Forgets the loaded tables so the files are read again (resource reload). */
     public static void reload() { TABLES.clear(); }

@@ -24,19 +24,10 @@ public class CompoundTag implements Tag {
     public void m_128405_(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
     public void putInt(String key, int value) { m_128405_(key, value); }
     public void m_128359_(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
-    public void putString(String key, String value) { m_128359_(key, value); }
     public void m_128379_(String key, boolean value) { tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0))); }
-    public void putBoolean(String key, boolean value) { m_128379_(key, value); }
     public void m_128356_(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
-    public void putLong(String key, long value) { m_128356_(key, value); }
     public void m_128347_(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
-    public void putDouble(String key, double value) { m_128347_(key, value); }
     public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-    public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
     public void putUUID(String key, UUID id) {
         tags.put(key, new IntArrayTag(new int[]{(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
                 (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()}));
@@ -60,14 +51,10 @@ public class CompoundTag implements Tag {
     public double getDouble(String key) { return m_128459_(key); }
     public float getFloat(String key) { NumericTag n = number(key); return n == null ? 0F : n.getAsFloat(); }
     public byte getByte(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
-    public short getShort(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
     public boolean m_128471_(String key) { return getByte(key) != 0; }
-    public boolean getBoolean(String key) { return m_128471_(key); }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
     public String getString(String key) { return m_128461_(key); }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsArray() : new int[0]; }
-    public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsArray() : new long[0]; }
-    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsArray() : new byte[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     /** getList(key, elementType): the list when its elements have that type (or it is empty), else a new empty list. */
     public ListTag m_128437_(String key, int elementType) {
@@ -75,7 +62,6 @@ public class CompoundTag implements Tag {
         return new ListTag();
     }
     public ListTag getList(String key, int elementType) { return m_128437_(key, elementType); }
-    public boolean hasUUID(String key) { return tags.get(key) instanceof IntArrayTag t && t.getAsArray().length == 4; }
     public UUID getUUID(String key) {
         int[] v = getIntArray(key);
         if (v.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + v.length + ".");
@@ -83,7 +69,6 @@ public class CompoundTag implements Tag {
     }
 
     public void remove(String key) { tags.remove(key); }
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 

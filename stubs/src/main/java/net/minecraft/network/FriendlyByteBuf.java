@@ -42,7 +42,6 @@ public class FriendlyByteBuf {
         source.writeByte(value);
         return this;
     }
-    public FriendlyByteBuf writeVarInt(int value) { return m_130130_(value); }
 
     /** readVarInt */
     public int m_130242_() {
@@ -53,28 +52,6 @@ public class FriendlyByteBuf {
             value |= (b & 0x7F) << shift;
             shift += 7;
             if (shift > 35) throw new IllegalStateException("VarInt too big");
-        } while ((b & 0x80) != 0);
-        return value;
-    }
-    public int readVarInt() { return m_130242_(); }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        while ((value & ~0x7FL) != 0L) {
-            source.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        source.writeByte((int) value);
-        return this;
-    }
-    public long readVarLong() {
-        long value = 0L;
-        int shift = 0;
-        byte b;
-        do {
-            b = source.readByte();
-            value |= (long) (b & 0x7F) << shift;
-            shift += 7;
-            if (shift > 70) throw new IllegalStateException("VarLong too big");
         } while ((b & 0x80) != 0);
         return value;
     }
@@ -110,10 +87,8 @@ public class FriendlyByteBuf {
 
     /** writeResourceLocation */
     public FriendlyByteBuf m_130085_(ResourceLocation id) { return writeUtf(id.toString()); }
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return m_130085_(id); }
     /** readResourceLocation */
     public ResourceLocation m_130281_() { return new ResourceLocation(readUtf(MAX_STRING_LENGTH)); }
-    public ResourceLocation readResourceLocation() { return m_130281_(); }
 
     // ---- NBT
     /** writeNbt: the compound, or a single 0 byte for null. */
@@ -126,7 +101,6 @@ public class FriendlyByteBuf {
         }
         return this;
     }
-    public FriendlyByteBuf writeNbt(CompoundTag tag) { return m_130079_(tag); }
 
     /** readNbt: null when a 0 byte was written. */
     public CompoundTag m_130260_() {
@@ -141,17 +115,6 @@ public class FriendlyByteBuf {
             throw new IllegalStateException(e);
         }
     }
-    public CompoundTag readNbt() { return m_130260_(); }
-
-    // ---- other game types
-    public FriendlyByteBuf writeUUID(UUID id) { source.writeLong(id.getMostSignificantBits()); source.writeLong(id.getLeastSignificantBits()); return this; }
-    public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) { source.writeLong(pos.m_121878_()); return this; }
-    public BlockPos readBlockPos() { return BlockPos.m_122022_(source.readLong()); }
-    public FriendlyByteBuf writeEnum(Enum<?> value) { return m_130130_(value.ordinal()); }
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
-    public FriendlyByteBuf writeByteArray(byte[] bytes) { m_130130_(bytes.length); source.writeBytes(bytes); return this; }
-    public byte[] readByteArray() { byte[] bytes = new byte[m_130242_()]; source.readBytes(bytes); return bytes; }
 
     // ---- plain netty reads and writes
     public FriendlyByteBuf writeBoolean(boolean value) { source.writeBoolean(value); return this; }

@@ -29,7 +29,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         String[] parts = split(id);
         return validNamespace(parts[0]) && validPath(parts[1]) ? new ResourceLocation(parts[0], parts[1]) : null;
     }
-    public static ResourceLocation tryParse(String id) { return m_135820_(id); }
 
     public static boolean validNamespace(String value) {
         if (value == null || value.isEmpty()) return false;
@@ -45,7 +44,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
     @Override public String toString() { return namespace + ":" + path; }

@@ -230,8 +230,6 @@ public class MinecraftServer {
         running = false;
     }
 
-    public boolean isRunning() { return running; }
-
     // ---- what the mod calls ----
 
     public ServerLevel m_129783_() { return levels.get(Level.OVERWORLD); }
@@ -251,11 +249,7 @@ public class MinecraftServer {
 
     public PlayerList m_6846_() { return playerList; }
 
-    public PlayerList getPlayerList() { return m_6846_(); }
-
     public PackRepository m_129891_() { return packRepository; }
-
-    public PackRepository getPackRepository() { return m_129891_(); }
 
     /** Reloads the data with the selected packs; the future completes once every listener has run. */
     public CompletableFuture<Void> m_129861_(Collection<String> selectedPacks) {
@@ -280,10 +274,6 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() { return registryAccess; }
 
-    public Commands getCommands() { return commands; }
-
-    public List<PreparableReloadListener> reloadListeners() { return Collections.unmodifiableList(reloadListeners); }
-
     // ---- time, rules, files ----
 
     public long getGameTime() { return gameTime; }
@@ -293,8 +283,6 @@ public class MinecraftServer {
     public void setDayTime(long value) { dayTime = value; }
 
     public boolean keepInventory() { return keepInventory; }
-
-    public void setKeepInventory(boolean value) { keepInventory = value; }
 
     public Path getWorldDir() { return worldDir; }
 

@@ -49,8 +49,6 @@ public class PlayerAdvancements {
         return value;
     }
 
-    public AdvancementProgress getOrStartProgress(Advancement advancement) { return m_135996_(advancement); }
-
     /**
      * Marks the criterion done; true when that changed something. Completing the advancement announces it in chat
      * (when its display says so) and posts AdvancementEarnEvent.

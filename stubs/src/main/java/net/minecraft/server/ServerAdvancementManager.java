@@ -49,8 +49,6 @@ public class ServerAdvancementManager extends SimpleJsonResourceReloadListener {
 
     public Advancement getAdvancement(ResourceLocation id) { return m_136041_(id); }
 
-    public Collection<Advancement> getAllAdvancements() { return Collections.unmodifiableCollection(advancements.values()); }
-
     @Override
     protected void m_5787_(Map<ResourceLocation, JsonElement> objects, ResourceManager manager, ProfilerFiller profiler) {
         Map<ResourceLocation, JsonObject> definitions = new LinkedHashMap<>();

@@ -30,7 +30,6 @@ public final class Mth {
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static float sin(float radians) { return (float) Math.sin(radians); }
     public static float cos(float radians) { return (float) Math.cos(radians); }
-    public static double lengthSquared(double x, double y, double z) { return x * x + y * y + z * z; }
 
     private Mth() {}
 }

@@ -41,7 +41,6 @@ public class ForgeConfigSpec {
     }
 
     public List<ConfigValue<?>> getValues() { return values; }
-    public Path getFile() { return file; }
     public boolean isLoaded() { return file != null; }
 
     /** Binds the spec to a TOML file and reads it; a missing file, or any corrected value, writes the file. */
@@ -155,8 +154,6 @@ public class ForgeConfigSpec {
         public void set(T newValue) { value = newValue; }
         public void save() { if (spec != null) spec.save(); }
         public List<String> getPath() { return path; }
-        public T getDefault() { return defaultValue; }
-        public void clearCache() {}
 
         void reset() { value = defaultValue; }
         /** Takes the value read from the file; false when it is missing or invalid (then the default stays). */

@@ -134,8 +134,6 @@ public final class ModLoader {
         for (ModConfig config : CONFIGS) if (config.getSpec().isLoaded()) config.getSpec().save();
     }
 
-    public static List<ModConfig> configs() { return List.copyOf(CONFIGS); }
-    public static Map<String, Object> mods() { return Map.copyOf(MOD_INSTANCES); }
     public static Path gameDir() { return gameDir; }
     public static Path configDir() { return (gameDir == null ? Path.of(".").toAbsolutePath() : gameDir).resolve("config"); }
 

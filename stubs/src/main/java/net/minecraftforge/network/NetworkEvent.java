@@ -18,17 +18,9 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
         /** The sending player for a serverbound message; null on the client. */
         public ServerPlayer getSender() { return sender; }
 
-        /** Runs the work now: handlers already run on the main thread of their side. */
-        public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
-            return CompletableFuture.completedFuture(null);
-        }
-
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

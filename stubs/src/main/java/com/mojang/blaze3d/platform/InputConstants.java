@@ -98,10 +98,6 @@ public final class InputConstants {
         synchronized (PRESSED) { if (down) PRESSED.add(keyCode); else PRESSED.remove(keyCode); }
     }
 
-    public static void releaseAllKeys() {
-        synchronized (PRESSED) { PRESSED.clear(); }
-    }
-
     public enum Type {
         KEYSYM("key.keyboard"),
         SCANCODE("scancode"),

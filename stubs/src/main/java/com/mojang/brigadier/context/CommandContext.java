@@ -25,8 +25,6 @@ public class CommandContext<S> {
     public S getSource() { return source; }
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
-    public CommandNode<S> getNode() { return node; }
-    public boolean hasArgument(String name) { return arguments.containsKey(name); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> type) {

@@ -45,8 +45,6 @@ public class GuiGraphics {
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
     }
 
-    public BufferedImage image() { return image; }
-
     /** guiWidth */
     public int m_280182_() { return image.getWidth(); }
 

@@ -25,15 +25,11 @@ public class MutableComponent implements Component {
     static MutableComponent literal(String text) { return new MutableComponent(text == null ? "null" : text, null, new Object[0]); }
     static MutableComponent translatable(String key, Object[] args) { return new MutableComponent(null, key, args == null ? new Object[0] : args); }
 
-    public boolean isTranslatable() { return literal == null; }
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
     public String getLiteral() { return literal; }
 
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
-
-    public MutableComponent setStyle(Style style) { this.style = style == null ? Style.EMPTY : style; return this; }
 
     /** append(component) */
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }

@@ -23,7 +23,6 @@ public final class Style {
     public boolean isItalic() { return Boolean.TRUE.equals(italic); }
     public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
     public boolean isStrikethrough() { return Boolean.TRUE.equals(strikethrough); }
-    public boolean isObfuscated() { return Boolean.TRUE.equals(obfuscated); }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(Integer rgb) { return new Style(rgb == null ? null : rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated); }

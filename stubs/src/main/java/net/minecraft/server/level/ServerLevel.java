@@ -46,16 +46,8 @@ public class ServerLevel extends Level {
         return players().size();
     }
 
-    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return m_8767_(particle, x, y, z, count, dx, dy, dz, speed);
-    }
-
     /** The world spawn point. */
     public BlockPos m_220360_() { return sharedSpawn; }
-
-    public BlockPos getSharedSpawnPos() { return m_220360_(); }
-
-    public void setDefaultSpawnPos(BlockPos pos) { sharedSpawn = pos; }
 
     /** The structures placed in this level (none unless the host places some). */
     public StructureManager structureManager() { return structureManager; }

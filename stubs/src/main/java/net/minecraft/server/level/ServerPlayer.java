@@ -68,8 +68,6 @@ public class ServerPlayer extends Player {
 
     // ---- game mode ----
 
-    public GameType gameMode() { return gameMode; }
-
     /** Host: the game mode; creative makes blocks and items free and the player invulnerable. */
     public void setGameMode(GameType mode) {
         gameMode = mode;
@@ -107,9 +105,6 @@ public class ServerPlayer extends Player {
         System.out.println("[menu] opened " + containerTitle.getString() + " (" + menu.getClass().getSimpleName() + " #" + menu.containerId + ")");
         return OptionalInt.of(containerCounter);
     }
-
-    /** The open container menu, or null. */
-    public AbstractContainerMenu containerMenu() { return containerMenu; }
 
     public void closeContainer() {
         if (containerMenu == null) return;

@@ -32,8 +32,6 @@ public class PlayerList {
         return null;
     }
 
-    public int getPlayerCount() { return players.size(); }
-
     /** Host: the player joins the list. */
     public void add(ServerPlayer player) { players.add(player); }
 

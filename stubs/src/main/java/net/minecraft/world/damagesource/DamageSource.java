@@ -31,8 +31,6 @@ public class DamageSource {
     /** The entity that touched the victim (the attacker itself, or the projectile). */
     public Entity m_7640_() { return directEntity; }
 
-    public Entity getDirectEntity() { return m_7640_(); }
-
     /** True when this source's damage type is in the tag. */
     public boolean m_269533_(TagKey<DamageType> tag) { return type.inTag(tag.location().toString()); }
 

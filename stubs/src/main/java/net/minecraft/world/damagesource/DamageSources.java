@@ -44,10 +44,6 @@ public class DamageSources {
 
     public DamageSource fall() { return new DamageSource(FALL); }
 
-    public DamageSource mobAttack(LivingEntity attacker) { return new DamageSource(MOB_ATTACK, attacker); }
-
-    public DamageSource arrow(Entity arrow, Entity shooter) { return new DamageSource(ARROW, arrow, shooter); }
-
     /**
      * Host: a source by name (generic, fall, fire, explosion, mob, lava, drown, magic, ...). With an attacker,
      * "mob" becomes a player attack when the attacker is a player.

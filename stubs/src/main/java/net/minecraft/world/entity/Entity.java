@@ -54,8 +54,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public UUID getUUID() { return m_20148_(); }
 
-    public void setUUID(UUID value) { uuid = value; }
-
     public EntityType<?> getType() { return type; }
 
     /** The entity's name: its custom name, or the name of its type. */
@@ -68,13 +66,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void m_6593_(Component name) { customName = name; }
 
-    public void setCustomName(Component name) { m_6593_(name); }
-
-    public Component getCustomName() { return customName; }
-
     public void m_20340_(boolean visible) { customNameVisible = visible; }
-
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     // ---- level and position ----
 
@@ -126,8 +118,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
 
-    public Vec3 getLookAngle() { return m_20154_(); }
-
     /** The horizontal direction the entity faces. */
     public Direction m_6350_() { return Direction.fromYRot(yRot); }
 
@@ -136,15 +126,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** The position of the entity's eyes. */
     public Vec3 m_146892_() { return new Vec3(x, y + getEyeHeight(), z); }
 
-    public Vec3 getEyePosition() { return m_146892_(); }
-
     /** The entity's box: its type's width and height around its feet. */
     public AABB m_20191_() {
         double half = type.width() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + type.height(), z + half);
     }
-
-    public AABB getBoundingBox() { return m_20191_(); }
 
     public double m_20238_(Vec3 point) {
         double dx = x - point.f_82479_, dy = y - point.f_82480_, dz = z - point.f_82481_;
@@ -155,21 +141,13 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public float m_20270_(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
 
-    public double distanceToSqr(Entity other) { return m_20280_(other); }
-
-    public float distanceTo(Entity other) { return m_20270_(other); }
-
     // ---- motion ----
 
     public Vec3 m_20184_() { return deltaMovement; }
 
-    public Vec3 getDeltaMovement() { return m_20184_(); }
-
     public void m_20256_(Vec3 motion) { deltaMovement = motion; }
 
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
-
-    public void setDeltaMovement(Vec3 motion) { m_20256_(motion); }
 
     /** Adds to the entity's motion. */
     public void m_5997_(double x, double y, double z) {
@@ -181,24 +159,14 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean m_20096_() { return onGround; }
 
-    public void setOnGround(boolean value) { onGround = value; }
-
     public boolean m_20142_() { return sprinting; }
-
-    public void setSprinting(boolean value) { sprinting = value; }
 
     // ---- surroundings ----
 
     /** Sets the entity on fire for the seconds (never shortening a longer fire). */
     public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
 
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-
-    public void clearFire() { remainingFireTicks = 0; }
-
     public boolean m_6060_() { return remainingFireTicks > 0; }
-
-    public boolean isOnFire() { return m_6060_(); }
 
     /** In water, or in rain under the open sky. */
     public boolean m_20070_() {
@@ -221,8 +189,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** Whether the entity is on the same team as the other. */
     public boolean m_7307_(Entity other) { return false; }
 
-    public boolean isAlliedTo(Entity other) { return m_7307_(other); }
-
     public DamageSources m_269291_() { return level.damageSources(); }
 
     public DamageSources damageSources() { return m_269291_(); }
@@ -233,8 +199,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
 
     public boolean m_6084_() { return !isRemoved(); }
-
-    public boolean isAlive() { return m_6084_(); }
 
     // ---- ticking and removal ----
 
@@ -261,8 +225,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public boolean isRemoved() { return removalReason != null; }
 
-    public RemovalReason getRemovalReason() { return removalReason; }
-
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
@@ -272,9 +234,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** Removes the entity from the world. */
     public void discard() { remove(RemovalReason.DISCARDED); }
-
-    /** Host: takes a removed entity back (a player moving between levels). */
-    public void unsetRemoved() { removalReason = null; }
 
     // ---- persistent data and capabilities ----
 

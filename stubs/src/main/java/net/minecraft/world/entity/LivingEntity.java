@@ -96,11 +96,7 @@ public abstract class LivingEntity extends Entity {
 
     public void setAbsorptionAmount(float value) { m_7911_(value); }
 
-    public boolean isDeadOrDying() { return health <= 0F; }
-
     @Override public boolean m_6084_() { return !isRemoved() && !dead && health > 0F; }
-
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     // ---- attributes ----
 
@@ -141,8 +137,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(MobEffect effect) { return effects.containsKey(effect); }
 
-    public MobEffectInstance getEffect(MobEffect effect) { return effects.get(effect); }
-
     /** Removes the effect; true when it was there. */
     public boolean m_21195_(MobEffect effect) {
         MobEffectInstance removed = effects.remove(effect);
@@ -150,8 +144,6 @@ public abstract class LivingEntity extends Entity {
         effectRemoved(removed);
         return true;
     }
-
-    public boolean removeEffect(MobEffect effect) { return m_21195_(effect); }
 
     private void effectAdded(MobEffectInstance instance) {
         int level = instance.m_19564_() + 1;
@@ -246,24 +238,16 @@ public abstract class LivingEntity extends Entity {
                 motion.f_82481_ / 2.0 - push.f_82481_);
     }
 
-    public void knockback(double strength, double x, double z) { m_147240_(strength, x, z); }
-
     /** Whether the entity is completely frozen (powder snow). */
     public boolean m_142038_() { return ticksFrozen >= 140; }
-
-    public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
 
     // ---- items ----
 
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
 
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return m_6844_(slot); }
-
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
-
-    public ItemStack getItemInHand(InteractionHand hand) { return m_21120_(hand); }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
@@ -272,19 +256,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
 
     public ItemStack getMainHandItem() { return m_21205_(); }
-
-    /** Host: the entity starts using (holding right-click with) the item in the hand. */
-    public void startUsingItem(InteractionHand hand) {
-        useItem = m_21120_(hand);
-        useItemTicks = 0;
-    }
-
-    public void stopUsingItem() {
-        useItem = ItemStack.f_41583_;
-        useItemTicks = 0;
-    }
-
-    public boolean isUsingItem() { return !useItem.m_41619_(); }
 
     /** The item being used, or the empty stack. */
     public ItemStack m_21211_() { return useItem; }
@@ -308,8 +279,6 @@ public abstract class LivingEntity extends Entity {
         if (from.m_82557_(to) > 128.0 * 128.0) return false;
         return level.m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
     }
-
-    public boolean hasLineOfSight(Entity other) { return m_142582_(other); }
 
     // ---- ticking ----
 

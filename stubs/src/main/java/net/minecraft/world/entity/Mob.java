@@ -11,9 +11,6 @@ public abstract class Mob extends LivingEntity {
     /** The entity this mob is after, or null. */
     public LivingEntity m_5448_() { return target != null && target.m_6084_() ? target : null; }
 
-    public LivingEntity getTarget() { return m_5448_(); }
-
     public void m_6710_(LivingEntity value) { target = value; }
 
-    public void setTarget(LivingEntity value) { m_6710_(value); }
 }

@@ -19,13 +19,7 @@ public abstract class TamableAnimal extends Animal {
         ownerUUID = player.m_20148_();
     }
 
-    public void tame(Player player) { m_21828_(player); }
-
     public void setTame(boolean value) { tame = value; }
-
-    public boolean isTame() { return tame; }
-
-    public UUID getOwnerUUID() { return ownerUUID; }
 
     /** The owner, when it is in the same level. */
     public LivingEntity getOwner() {
@@ -35,8 +29,6 @@ public abstract class TamableAnimal extends Animal {
     }
 
     public boolean m_21830_(LivingEntity entity) { return entity != null && entity.m_20148_().equals(ownerUUID); }
-
-    public boolean isOwnedBy(LivingEntity entity) { return m_21830_(entity); }
 
     /** A tame animal is allied to its owner and to the owner's allies. */
     @Override public boolean m_7307_(Entity other) {

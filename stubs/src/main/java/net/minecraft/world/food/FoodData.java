@@ -19,8 +19,6 @@ public class FoodData {
 
     public void setSaturation(float value) { saturation = Math.max(0F, Math.min(foodLevel, value)); }
 
-    public float getExhaustionLevel() { return exhaustion; }
-
     /** Adds exhaustion (a negative amount takes some away). */
     public void m_38703_(float amount) { exhaustion = Math.max(0F, Math.min(40F, exhaustion + amount)); }
 

@@ -14,8 +14,6 @@ public class CraftingMenu extends AbstractContainerMenu {
         this.access = access;
     }
 
-    public ContainerLevelAccess access() { return access; }
-
     /** A crafting table menu stays open while its player is within reach of the table position. */
     @Override public boolean m_6875_(Player player) {
         return player.m_6084_() && player.m_20182_().m_82557_(net.minecraft.world.phys.Vec3.m_82512_(access.pos())) <= 64.0;

@@ -59,7 +59,6 @@ public class Item {
 
     public int getMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    public Rarity getRarity() { return rarity; }
     public boolean isEdible() { return edible; }
     public int nutrition() { return nutrition; }
     public float saturationModifier() { return saturationModifier; }

@@ -28,8 +28,6 @@ public final class ItemStack {
 
     public int m_41613_() { return m_41619_() ? 0 : count; }
 
-    public int getCount() { return m_41613_(); }
-
     public void m_41764_(int value) { if (this != f_41583_) count = value; }
 
     public void m_41774_(int amount) { m_41764_(count - amount); }
@@ -58,8 +56,6 @@ public final class ItemStack {
     public boolean m_41614_() { return !m_41619_() && item.isEdible(); }
 
     public int getMaxStackSize() { return m_41619_() ? 64 : item.getMaxStackSize(); }
-
-    public Component getHoverName() { return Component.m_237115_(m_41720_().getDescriptionId()); }
 
     /** True when both stacks hold the same item with the same damage (they could share a slot). */
     public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {

@@ -82,8 +82,6 @@ public abstract class Level {
 
     public boolean m_5776_() { return isClientSide; }
 
-    public boolean isClientSide() { return m_5776_(); }
-
     public MinecraftServer m_7654_() { return server; }
 
     public MinecraftServer getServer() { return m_7654_(); }
@@ -105,10 +103,6 @@ public abstract class Level {
     /** The lowest block y of the level. */
     public int m_141937_() { return dimension == OVERWORLD ? -64 : 0; }
 
-    public int getMinBuildHeight() { return m_141937_(); }
-
-    public int getMaxBuildHeight() { return dimension == OVERWORLD ? 320 : 256; }
-
     // ---- blocks ----
 
     public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos.m_121878_(), Blocks.AIR.m_49966_()); }
@@ -128,8 +122,6 @@ public abstract class Level {
 
     /** Sets the block and updates its neighbours. */
     public boolean m_46597_(BlockPos pos, BlockState state) { return setBlock(pos, state); }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return m_46597_(pos, state); }
 
     /** Breaks the block, dropping what it drops when asked to; false when there was only air. */
     public boolean m_46953_(BlockPos pos, boolean dropItems, Entity breaker) {
@@ -151,8 +143,6 @@ public abstract class Level {
         return blockEntities.computeIfAbsent(pos.m_121878_(), key -> new BlockEntity(BlockPos.m_122022_(key), state));
     }
 
-    public BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
-
     /** Whether the player may change the block there (always, here: no spawn protection). */
     public boolean m_7966_(Player player, BlockPos pos) { return true; }
 
@@ -160,9 +150,6 @@ public abstract class Level {
     public void m_186460_(BlockPos pos, Block block, int delay) {
         scheduledTicks.add(new ScheduledTick(pos.m_121878_(), block, m_46467_() + Math.max(1, delay)));
     }
-
-    /** Every non-air block, by packed position. */
-    public Map<Long, BlockState> blocks() { return Collections.unmodifiableMap(blocks); }
 
     /** Whether nothing but air is above the position. */
     public boolean m_45527_(BlockPos pos) {
@@ -173,8 +160,6 @@ public abstract class Level {
         }
         return true;
     }
-
-    public boolean canSeeSky(BlockPos pos) { return m_45527_(pos); }
 
     /** Light level at the position, 0-15: daylight under the open sky, and campfire light nearby. */
     public int m_46803_(BlockPos pos) {
@@ -205,8 +190,6 @@ public abstract class Level {
                     if (m_8055_(new BlockPos(x, y, z)).m_60734_().hasCollision()) return false;
         return true;
     }
-
-    public boolean noCollision(Entity entity, AABB box) { return m_45756_(entity, box); }
 
     /** Casts a ray between the context's points; the first block it meets (by full block shapes), or a miss at the end. */
     public BlockHitResult m_45547_(ClipContext context) {
@@ -270,18 +253,8 @@ public abstract class Level {
     /** Whether rain falls on the position (raining, and open sky above it). */
     public boolean m_46758_(BlockPos pos) { return raining && dimension == OVERWORLD && m_45527_(pos); }
 
-    public boolean isRaining() { return raining; }
-
     /** Whether there is a thunderstorm. */
     public boolean m_46470_() { return thundering; }
-
-    public boolean isThundering() { return m_46470_(); }
-
-    /** Host: the weather. */
-    public void setWeather(boolean rain, boolean thunder) {
-        raining = rain || thunder;
-        thundering = thunder;
-    }
 
     // ---- entities ----
 
@@ -332,21 +305,10 @@ public abstract class Level {
         clientParticles.add(String.format(java.util.Locale.ROOT, "%s at %.2f %.2f %.2f", particle.writeToString(), x, y, z));
     }
 
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { m_7106_(particle, x, y, z, dx, dy, dz); }
-
-    /** The client particles recorded so far (the most recent 2000). */
-    public List<String> clientParticles() { return Collections.unmodifiableList(clientParticles); }
-
-    public void clearClientParticles() { clientParticles.clear(); }
-
     /** Plays a sound at the block for everyone near (except the given player): printed. */
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         System.out.println(String.format(java.util.Locale.ROOT, "[sound] %s at %d %d %d (%s, volume %.2f, pitch %.2f)",
                 sound, pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), source.name().toLowerCase(java.util.Locale.ROOT), volume, pitch));
-    }
-
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_5594_(except, pos, sound, source, volume, pitch);
     }
 
     @Override public String toString() { return "Level[" + dimension.m_135782_() + "]"; }

@@ -22,13 +22,6 @@ public class StructureManager {
 
     private final List<Placement> placements = new ArrayList<>();
 
-    /** Host: a structure occupying the box between the corners (inclusive). */
-    public void addStructure(Structure structure, BlockPos a, BlockPos b) {
-        BlockPos min = new BlockPos(Math.min(a.m_123341_(), b.m_123341_()), Math.min(a.m_123342_(), b.m_123342_()), Math.min(a.m_123343_(), b.m_123343_()));
-        BlockPos max = new BlockPos(Math.max(a.m_123341_(), b.m_123341_()), Math.max(a.m_123342_(), b.m_123342_()), Math.max(a.m_123343_(), b.m_123343_()));
-        placements.add(new Placement(structure, min, max));
-    }
-
     public void clear() { placements.clear(); }
 
     /** Every structure whose box holds the position, with the packed chunk positions of its pieces there. */

@@ -29,19 +29,6 @@ public class RegisterGuiOverlaysEvent extends Event {
         insert(indexOf(other) + 1, id, overlay);
     }
 
-    /** Draws the overlay right before the layer {@code other}. */
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
-        insert(indexOf(other), id, overlay);
-    }
-
-    public void registerAboveAll(String id, IGuiOverlay overlay) {
-        insert(layers.size(), id, overlay);
-    }
-
-    public void registerBelowAll(String id, IGuiOverlay overlay) {
-        insert(0, id, overlay);
-    }
-
     private int indexOf(ResourceLocation other) {
         for (int i = 0; i < layers.size(); i++) if (layers.get(i).getKey().equals(other)) return i;
         throw new IllegalArgumentException("No GUI overlay " + other);

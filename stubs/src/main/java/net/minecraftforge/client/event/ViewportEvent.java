@@ -10,8 +10,6 @@ public abstract class ViewportEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public double getPartialTick() { return partialTick; }
-
     /** Posted each frame with the camera's angles in degrees; listeners may change them. */
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw;

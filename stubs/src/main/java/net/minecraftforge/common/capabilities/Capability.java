@@ -8,10 +8,5 @@ public final class Capability<T> {
     Capability(String name) { this.name = name; }
 
     public String getName() { return name; }
-    /** Registered when its type carries @AutoRegisterCapability (or the type could not be loaded yet). */
-    public boolean isRegistered() {
-        try { return Class.forName(name, false, Capability.class.getClassLoader()).isAnnotationPresent(AutoRegisterCapability.class); }
-        catch (ClassNotFoundException e) { return false; }
-    }
     @Override public String toString() { return "Capability[" + name + "]"; }
 }

@@ -57,8 +57,6 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
     /** Makes them reachable again (reading an old player's data during a clone). */
     public void reviveCaps() { valid = true; }
 
-    public boolean areCapsCompatible(CapabilityProvider<B> other) { return providers.keySet().equals(other.providers.keySet()); }
-
     /** The saved form of every serializable provider, keyed by its id. */
     @SuppressWarnings("unchecked")
     public CompoundTag serializeCaps() {

@@ -37,13 +37,9 @@ public class LazyOptional<T> {
     public boolean isPresent() { return supplier != null && valid; }
     public void ifPresent(NonNullConsumer<? super T> consumer) { T v = value(); if (v != null) consumer.accept(v); }
     public T orElse(T other) { T v = value(); return v != null ? v : other; }
-    public T orElseGet(NonNullSupplier<? extends T> other) { T v = value(); return v != null ? v : other.get(); }
     public <X extends Throwable> T orElseThrow(NonNullSupplier<? extends X> exception) throws X { T v = value(); if (v == null) throw exception.get(); return v; }
     public T orElseThrow() { T v = value(); if (v == null) throw new java.util.NoSuchElementException("No value present"); return v; }
     public Optional<T> resolve() { return Optional.ofNullable(value()); }
-    public <U> LazyOptional<U> lazyMap(NonNullFunction<? super T, ? extends U> mapper) {
-        return isPresent() ? LazyOptional.of(() -> mapper.apply(value())) : empty();
-    }
     public <U> Optional<U> map(NonNullFunction<? super T, ? extends U> mapper) { T v = value(); return v == null ? Optional.empty() : Optional.ofNullable(mapper.apply(v)); }
 
     public void addListener(Consumer<LazyOptional<T>> listener) {

@@ -9,7 +9,6 @@ public class ModConfig {
     public enum Type {
         COMMON, CLIENT, SERVER;
 
-        public String extension() { return name().toLowerCase(java.util.Locale.ROOT); }
     }
 
     private final Type type;
@@ -24,6 +23,4 @@ public class ModConfig {
     public Type getType() { return type; }
     public ForgeConfigSpec getSpec() { return spec; }
     public String getFileName() { return fileName; }
-    public String getModId() { return modId; }
-    public Path getFullPath() { return spec.getFile(); }
 }

@@ -50,7 +50,6 @@ public class SimpleChannel {
     }
 
     public ResourceLocation getName() { return name; }
-    public String getVersion() { return version; }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
         return new MessageBuilder<>(this, type, id, direction);
@@ -110,12 +109,6 @@ public class SimpleChannel {
         }
     }
 
-    public <M> void sendTo(M message, Object connection, NetworkDirection direction) {
-        if (direction == NetworkDirection.PLAY_TO_SERVER) sendToServer(message);
-        else if (connection instanceof ServerPlayer player) send(PacketDistributor.PLAYER.with(() -> player), message);
-        else send(PacketDistributor.ALL.noArg(), message);
-    }
-
     @SuppressWarnings("unchecked")
     private <M> void handle(Pending pending) {
         Registration<M> r = (Registration<M>) byType.get(pending.message().getClass());
@@ -140,10 +133,6 @@ public class SimpleChannel {
                 p.channel().handle(p);
         }
     }
-
-    /** The messages waiting for the client, in order (for inspection). */
-    public static List<Pending> pendingClientbound() { synchronized (CLIENTBOUND) { return List.copyOf(CLIENTBOUND); } }
-    public static List<Pending> pendingServerbound() { synchronized (SERVERBOUND) { return List.copyOf(SERVERBOUND); } }
 
     /** Drops every queued message (a new load). */
     public static void clearQueues() {
@@ -176,7 +165,6 @@ public class SimpleChannel {
         public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> decoder) { this.decoder = decoder; return this; }
         /** The handler, run on the main thread of the receiving side; the packet counts as handled. */
         public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) { this.handler = handler; return this; }
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) { this.handler = handler; return this; }
 
         public void add() { channel.register(new Registration<>(id, type, direction, encoder, decoder, handler)); }
     }

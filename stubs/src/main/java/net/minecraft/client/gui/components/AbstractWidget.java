@@ -53,12 +53,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     /** getHeight */
     public int m_93694_() { return height; }
 
-    public void setX(int x) { this.x = x; }
-
-    public void setY(int y) { this.y = y; }
-
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
-
     /** getMessage */
     public Component m_6035_() { return message; }
 

@@ -48,10 +48,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > length) setValue(value.substring(0, length));
     }
 
-    public void setEditable(boolean editable) { this.editable = editable; }
-
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
-
     // ---- value ----
 
     /** getValue */
@@ -64,8 +60,6 @@ public class EditBox extends AbstractWidget {
         cursor = value.length();
         changed();
     }
-
-    public int getCursorPosition() { return cursor; }
 
     /** Inserts text at the cursor, dropping characters the game does not allow and whatever exceeds the max length. */
     public void insertText(String text) {

@@ -31,5 +31,4 @@ public class PauseScreen extends Screen {
         super.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    public boolean showsPauseMenu() { return showPauseMenu; }
 }

@@ -96,16 +96,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return m_142416_(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     public List<GuiEventListener> children() { return children; }
 
     /** onClose: goes back to the game by default. */
@@ -153,8 +143,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     // ---- focus ----
 
-    public GuiEventListener getFocused() { return focused; }
-
     /** setFocused: the listener gets key and character input; the one before loses focus. */
     public void m_7522_(GuiEventListener listener) {
         setFocusedChild(listener);
@@ -165,8 +153,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         if (listener != null) listener.m_93692_(true);
         focused = listener;
     }
-
-    public boolean isDragging() { return dragging; }
 
     public void setDragging(boolean dragging) { this.dragging = dragging; }
 

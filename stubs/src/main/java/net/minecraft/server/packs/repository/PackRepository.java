@@ -19,5 +19,4 @@ public class PackRepository {
         return ids;
     }
 
-    public Collection<String> getSelectedIds() { return m_10523_(); }
 }

@@ -25,8 +25,6 @@ public class Inventory {
     /** Main slots, then armor (36-39), then the offhand (40). */
     public int m_6643_() { return 41; }
 
-    public int getContainerSize() { return m_6643_(); }
-
     public ItemStack m_8020_(int slot) {
         if (slot < 36) return f_35974_.get(slot);
         if (slot < 40) return armor.get(slot - 36);
@@ -68,7 +66,4 @@ public class Inventory {
         return stack.m_41619_();
     }
 
-    public void clearContent() {
-        for (int i = 0; i < m_6643_(); i++) setItem(i, ItemStack.f_41583_);
-    }
 }

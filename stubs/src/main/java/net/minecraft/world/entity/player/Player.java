@@ -50,8 +50,6 @@ public abstract class Player extends LivingEntity {
 
     public Abilities m_150110_() { return abilities; }
 
-    public Abilities getAbilities() { return m_150110_(); }
-
     public FoodData m_36324_() { return foodData; }
 
     public FoodData getFoodData() { return m_36324_(); }
@@ -123,8 +121,6 @@ public abstract class Player extends LivingEntity {
     /** Host: sets the experience level directly (progress kept). */
     public void setExperienceLevels(int level) { setLevel(level); }
 
-    public void giveExperienceLevels(int levels) { setLevel(experienceLevel + levels); }
-
     private void setLevel(int level) {
         experienceLevel = Math.max(0, level);
         f_36078_ = experienceLevel;
@@ -161,12 +157,8 @@ public abstract class Player extends LivingEntity {
         System.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString());
     }
 
-    public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
-
     /** Opens a container menu; the id when it opened. */
     public OptionalInt m_5893_(MenuProvider provider) { return OptionalInt.empty(); }
-
-    public OptionalInt openMenu(MenuProvider provider) { return m_5893_(provider); }
 
     @Override public void tick() {
         super.tick();

@@ -15,7 +15,5 @@ public abstract class Projectile extends Entity {
     /** Sets who shot (or now owns) the projectile. */
     public void m_5602_(Entity owner) { ownerUUID = owner == null ? null : owner.m_20148_(); }
 
-    public void setOwner(Entity owner) { m_5602_(owner); }
-
     public Entity getOwner() { return ownerUUID == null ? null : level.getEntityByUUID(ownerUUID); }
 }

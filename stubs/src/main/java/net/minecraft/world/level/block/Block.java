@@ -33,8 +33,6 @@ public class Block {
     /** The block's default state. */
     public BlockState m_49966_() { return defaultState; }
 
-    public BlockState defaultBlockState() { return m_49966_(); }
-
     public ResourceLocation id() { return id; }
 
     public boolean inTag(String tagId) { return tags.contains(tagId); }

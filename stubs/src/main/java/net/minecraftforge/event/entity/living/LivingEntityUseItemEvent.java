@@ -45,6 +45,5 @@ public class LivingEntityUseItemEvent extends LivingEvent {
         }
 
         public ItemStack getResultItem() { return result; }
-        public void setResultItem(ItemStack result) { this.result = result; }
     }
 }

@@ -28,6 +28,5 @@ public class AdvancementEvent extends PlayerEvent {
             this.criterionName = criterionName;
         }
 
-        public String getCriterionName() { return criterionName; }
     }
 }

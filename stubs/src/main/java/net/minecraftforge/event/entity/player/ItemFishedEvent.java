@@ -20,6 +20,4 @@ public class ItemFishedEvent extends PlayerEvent {
     }
 
     public List<ItemStack> getDrops() { return drops; }
-    public int getRodDamage() { return rodDamage; }
-    public void damageRodBy(int damage) { rodDamage = damage; }
 }

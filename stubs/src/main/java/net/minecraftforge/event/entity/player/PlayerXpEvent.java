@@ -30,7 +30,5 @@ public class PlayerXpEvent extends PlayerEvent {
             this.levels = levels;
         }
 
-        public int getLevels() { return levels; }
-        public void setLevels(int levels) { this.levels = levels; }
     }
 }

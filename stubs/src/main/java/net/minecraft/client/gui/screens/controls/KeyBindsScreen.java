@@ -32,8 +32,6 @@ public class KeyBindsScreen extends Screen {
         this.options = options;
     }
 
-    public KeyMapping selectedKey() { return selectedKey; }
-
     private int listBottom() { return height - 32; }
 
     private int maxScroll() {

@@ -44,8 +44,6 @@ public class AttributeInstance {
         }
     }
 
-    public AttributeModifier getModifier(UUID id) { return modifiers.get(id); }
-
     public Collection<AttributeModifier> getModifiers() { return Collections.unmodifiableCollection(modifiers.values()); }
 
     public boolean isPermanent(UUID id) { return Boolean.TRUE.equals(permanent.get(id)); }
