@@ -8,6 +8,7 @@ import com.example.astralskilltree.common.config.ModConfig;
 import com.example.astralskilltree.common.item.ModItems;
 import com.example.astralskilltree.common.player.Archetype;
 import com.example.astralskilltree.common.player.PlayerSkillData;
+import com.example.astralskilltree.common.player.PlayerSkillProvider;
 import com.example.astralskilltree.common.skill.SkillDefinition;
 import com.example.astralskilltree.common.skill.SkillRegistry;
 import com.example.astralskilltree.network.ActivateSkillPacket;
@@ -25,6 +26,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,6 +35,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -291,6 +296,7 @@ class ServerJobsTest {
             game.command("astral skills unlock Dev last_stand");
             game.tick(2);
             assertEquals("message.astral_skill_tree.ability_activated", game.send(new ActivateSkillPacket(LAST_STAND)));
+            assertTrue(game.dev().hasEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE), "the skill's effect");
             assertTrue(game.data().isOnCooldown(LAST_STAND, game.dev().level().getGameTime()));
             assertEquals(1, game.data().statistic("abilities_activated"));
             game.tick(2);
@@ -361,7 +367,11 @@ class ServerJobsTest {
             assertEquals(0, game.server.runCommand(null, "astral skills givepoints @p 0"), "below the bound");
             assertEquals(3, game.server.runCommand(null, "astral skills givepoints Guest 3"));
             assertEquals(0, game.command("astral skills givepoints Nobody 3"));
-            assertNotNull(guest);
+            Commands commands = new Commands();
+            MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+            assertEquals(0, commands.performPrefixedCommand(CommandSourceStack.forPlayer(guest, 0), "astral skills givepoints Guest 3"),
+                    "level 2 needed");
+            assertEquals(3, PlayerSkillProvider.get(guest).orElseThrow().skillPoints());
         }
     }
 
