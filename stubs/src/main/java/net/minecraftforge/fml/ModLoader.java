@@ -1,6 +1,10 @@
 // Stand-in for Forge's mod loader (FML): finds, constructs and wires the mods on the class path.
 package net.minecraftforge.fml;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +32,7 @@ import net.minecraftforge.registries.RegisterEvent;
 /**
  * Host entry: {@link #load(Path, Dist)}. Scans the class path's class files for the @Mod and
  * @Mod.EventBusSubscriber annotations (by their descriptors, before loading the classes), constructs each mod
+ * listed in META-INF/mods.toml
  * with its own mod bus as the active context, registers the subscribers (FORGE bus: MinecraftForge.EVENT_BUS;
  * MOD bus: the mod's bus; those limited to Dist.CLIENT only on the client), posts RegisterEvent for every
  * registry on the mod buses (DeferredRegister entries), and loads every registered config from
@@ -50,9 +55,14 @@ public final class ModLoader {
         gameDir = gameDirectory.toAbsolutePath();
         FMLEnvironment.dist = dist;
 
-        List<String> modClasses = new ArrayList<>(), subscriberClasses = new ArrayList<>();
+        List<String> modClasses = new ArrayList<>(), subscriberClasses = new ArrayList<>(), declaredIds = new ArrayList<>();
         for (ClasspathScanner.Entry entry : ClasspathScanner.list("")) {
             String name = entry.name();
+            if (name.equals("META-INF/mods.toml")) {
+                CommentedConfig toml = new TomlParser().parse(new String(entry.readAllBytes(), StandardCharsets.UTF_8));
+                List<Config> mods = toml.getOrElse("mods", List.of());
+                for (Config mod : mods) declaredIds.add(mod.get("modId"));
+            }
             if (!name.endsWith(".class") || name.startsWith("net/minecraft/") || name.startsWith("net/minecraftforge/")
                     || name.startsWith("com/mojang/") || name.equals("module-info.class") || name.startsWith("META-INF/")) continue;
             String bytes = new String(entry.readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -67,6 +77,7 @@ public final class ModLoader {
             Class<?> type = loadClass(loader, className, true);
             Mod mod = type.getAnnotation(Mod.class);
             if (mod == null) continue;
+            if (!declaredIds.contains(mod.value())) throw new IllegalStateException("Mod " + mod.value() + " (" + className + ") has no entry in META-INF/mods.toml");
             IEventBus bus = new EventBus("mod:" + mod.value());
             MOD_BUSES.put(mod.value(), bus);
             activeModId = mod.value();
