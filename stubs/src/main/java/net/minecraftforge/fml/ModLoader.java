@@ -32,8 +32,7 @@ import net.minecraftforge.registries.RegisterEvent;
 /**
  * Host entry: {@link #load(Path, Dist)}. Scans the class path's class files for the @Mod and
  * @Mod.EventBusSubscriber annotations (by their descriptors, before loading the classes), constructs each mod
- * listed in META-INF/mods.toml
- * with its own mod bus as the active context, registers the subscribers (FORGE bus: MinecraftForge.EVENT_BUS;
+ * listed in META-INF/mods.toml with its own mod bus as the active context, registers the subscribers (FORGE bus: MinecraftForge.EVENT_BUS;
  * MOD bus: the mod's bus; those limited to Dist.CLIENT only on the client), posts RegisterEvent for every
  * registry on the mod buses (DeferredRegister entries), and loads every registered config from
  * gameDir/config/&lt;file&gt; (client configs only on the client). Calling load again starts over.
