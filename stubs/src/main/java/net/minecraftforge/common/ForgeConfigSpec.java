@@ -128,9 +128,7 @@ public class ForgeConfigSpec {
         }
 
         public BooleanValue define(String name, boolean defaultValue) { return add(new BooleanValue(path(name), defaultValue)); }
-        public <T> ConfigValue<T> define(String name, T defaultValue) { return add(new ConfigValue<>(path(name), defaultValue)); }
         public IntValue defineInRange(String name, int defaultValue, int min, int max) { return add(new IntValue(path(name), defaultValue, min, max)); }
-        public LongValue defineInRange(String name, long defaultValue, long min, long max) { return add(new LongValue(path(name), defaultValue, min, max)); }
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) { return add(new DoubleValue(path(name), defaultValue, min, max)); }
         public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E defaultValue) { return add(new EnumValue<>(path(name), defaultValue)); }
 
@@ -186,19 +184,6 @@ public class ForgeConfigSpec {
             long v = ((Number) raw).longValue();
             if (v < min || v > max) return false;
             value = (int) v;
-            return true;
-        }
-        @Override String extraComment() { return "Range: " + min + " ~ " + max; }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min, max;
-        LongValue(List<String> path, long defaultValue, long min, long max) { super(path, defaultValue); this.min = min; this.max = max; }
-        @Override boolean accept(Object raw) {
-            if (!(raw instanceof Integer || raw instanceof Long)) return false;
-            long v = ((Number) raw).longValue();
-            if (v < min || v > max) return false;
-            value = v;
             return true;
         }
         @Override String extraComment() { return "Range: " + min + " ~ " + max; }
