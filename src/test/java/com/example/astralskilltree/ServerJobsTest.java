@@ -358,6 +358,8 @@ class ServerJobsTest {
             assertEquals(7, game.data().skillPoints());
             assertEquals(1, game.command("astral skills unlock Dev iron_skin"));
             assertTrue(game.data().hasSkill(IRON_SKIN));
+            assertEquals(1, game.command("astral skills unlock Dev astral_skill_tree:heavy_blow"), "a full id");
+            assertTrue(game.data().hasSkill(HEAVY_BLOW));
             assertEquals(0, game.command("astral skills unlock Dev no_such_skill"));
             assertTrue(game.command("astral skills unlockall Dev") > 100);
             assertEquals(1, game.command("astral skills reset Dev"));
@@ -397,11 +399,22 @@ class ServerJobsTest {
             game.dev().setExperienceLevels(10);
             game.send(new LearnSkillPacket(skill("heavy_blow")));
             game.send(new LearnSkillPacket(skill("shockwave")));
-            game.send(new ActivateSkillPacket(skill("shockwave")));
             var manager = game.server.m_129889_();
+            var bossAbility = manager.m_136041_(skill("boss_ability"));
+            killWarden(game);
+            assertFalse(game.dev().m_8960_().m_135996_(bossAbility).m_8193_(), "no ability cast before the kill");
+            game.send(new ActivateSkillPacket(skill("shockwave")));
+            killWarden(game);
+            assertTrue(game.dev().m_8960_().m_135996_(bossAbility).m_8193_());
             assertNotNull(manager.m_136041_(skill("root")));
             assertEquals(skill("root"), manager.m_136041_(skill("ability_mastery")).getParent().getId());
             assertTrue(game.dev().m_8960_().m_135996_(manager.m_136041_(skill("root"))).m_8193_());
         }
+    }
+
+    static void killWarden(Game game) {
+        var warden = EntityType.WARDEN.create(game.dev().level());
+        game.dev().level().addFreshEntity(warden);
+        game.dev().attack(warden, 1000F);
     }
 }

@@ -60,7 +60,8 @@ public final class AstralAdvancements {
 
     public static void killed(ServerPlayer player, PlayerSkillData data, LivingEntity killed, boolean boss) {
         long now = player.m_9236_().m_46467_();
-        if (boss && now - data.lastAbilityActivationTick() <= 120L) award(player, BOSS_ABILITY);
+        if (boss && data.lastAbilityActivationTick() != Long.MIN_VALUE
+                && now - data.lastAbilityActivationTick() <= 120L) award(player, BOSS_ABILITY);
         if (killed.m_21233_() >= 50.0F && (data.lastDamageTick() == Long.MIN_VALUE
                 || now - data.lastDamageTick() >= 600L)) award(player, FLAWLESS_HUNTER);
     }

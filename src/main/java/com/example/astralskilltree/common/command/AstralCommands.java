@@ -48,7 +48,7 @@ public final class AstralCommands {
                                                         IntegerArgumentType.getInteger(context, "amount"))))))
                         .then(Commands.m_82127_("unlock").requires(source -> source.m_6761_(2))
                                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                        .then(Commands.m_82129_("skill_id", StringArgumentType.word())
+                                        .then(Commands.m_82129_("skill_id", StringArgumentType.greedyString())
                                                 .suggests((context, builder) -> SharedSuggestionProvider
                                                         .m_82981_(SkillRegistry.all().stream()
                                                                 .map(skill -> skill.id().toString()), builder))

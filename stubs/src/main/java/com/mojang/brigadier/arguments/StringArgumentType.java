@@ -15,6 +15,9 @@ public class StringArgumentType implements ArgumentType<String> {
     /** One word of letters, digits and _ - . + */
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
 
+    /** The rest of the input. */
+    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
+
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
     public StringType getType() { return type; }
