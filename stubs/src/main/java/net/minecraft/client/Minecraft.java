@@ -200,7 +200,7 @@ public class Minecraft {
 
     /**
      * Draws a frame at the GUI-scaled window size: posts ViewportEvent.ComputeCameraAngles, draws an empty scene,
-     * the HUD layers (unless hide-GUI is on) and then the open screen.
+     * the HUD layers (unless hide-GUI is on) and then the open screen; prints the client particles added since the last frame.
      */
     public BufferedImage render() {
         runTasks();
@@ -223,6 +223,7 @@ public class Minecraft {
         } finally {
             graphics.close();
         }
+        if (f_91073_ != null) f_91073_.printClientParticles();
         return image;
     }
 

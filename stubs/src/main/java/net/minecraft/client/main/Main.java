@@ -31,12 +31,14 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.brewing.PlayerBrewedPotionEvent;
@@ -49,15 +51,16 @@ import org.lwjgl.glfw.GLFW;
 public final class Main {
     private static final Map<String, String> USAGE = Map.ofEntries(
             Map.entry("tick", "tick [n]"), Map.entry("key", "key <name> [down|up]"), Map.entry("click", "click <x> <y> [button]"),
-            Map.entry("drag", "drag <x1> <y1> <x2> <y2>"), Map.entry("scroll", "scroll <x> <y> <amount>"), Map.entry("type", "type <text>"),
+            Map.entry("drag", "drag <x1> <y1> <x2> <y2> [button]"), Map.entry("scroll", "scroll <x> <y> <amount>"), Map.entry("type", "type <text>"),
             Map.entry("shot", "shot <file.png>"), Map.entry("size", "size <w> <h>"), Map.entry("pos", "pos <x> <y> <z>"),
             Map.entry("look", "look <yaw> <pitch>"), Map.entry("level", "level <n>"), Map.entry("xp", "xp <n>"),
-            Map.entry("spawn", "spawn <type> <x> <y> <z>"), Map.entry("attack", "attack <id> <amount>"),
+            Map.entry("spawn", "spawn <type> <x> <y> <z> [max health]"), Map.entry("attack", "attack <id> <amount>"),
             Map.entry("hurt", "hurt <amount> <generic|fall|fire|explosion|mob> [id]"), Map.entry("block", "block <x> <y> <z> <block>"),
             Map.entry("break", "break <x> <y> <z>"), Map.entry("dimension", "dimension <overworld|the_nether|the_end|id>"),
             Map.entry("advancement", "advancement <id>"), Map.entry("give", "give <item> [count]"), Map.entry("use", "use"),
             Map.entry("brew", "brew"), Map.entry("fish", "fish"), Map.entry("sleep", "sleep"), Map.entry("die", "die"),
-            Map.entry("status", "status"), Map.entry("quit", "quit"));
+            Map.entry("status", "status"), Map.entry("quit", "quit"),
+            Map.entry("structure", "structure <id> <x1> <y1> <z1> <x2> <y2> <z2>"));
 
     private static Path startDir;
     private static Minecraft minecraft;
@@ -107,7 +110,7 @@ public final class Main {
             case "tick" -> tick(a.length > 1 ? positive(a[1]) : 1);
             case "key" -> key(a);
             case "click" -> { need(a, 2, 3); minecraft.click(d(a[1]), d(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0); }
-            case "drag" -> { need(a, 4, 4); minecraft.drag(d(a[1]), d(a[2]), d(a[3]), d(a[4]), 0); }
+            case "drag" -> { need(a, 4, 5); minecraft.drag(d(a[1]), d(a[2]), d(a[3]), d(a[4]), a.length > 5 ? Integer.parseInt(a[5]) : 0); }
             case "scroll" -> { need(a, 3, 3); minecraft.scroll(d(a[1]), d(a[2]), d(a[3])); }
             case "type" -> { if (rest.isEmpty()) throw new UsageException(); minecraft.typeText(rest); }
             case "shot" -> {
@@ -140,6 +143,13 @@ public final class Main {
                 Block block = Blocks.byId(a[4]);
                 if (block == null) throw new IllegalArgumentException("Unknown block: " + a[4]);
                 dev.level().setBlock(pos(a), block.m_49966_());
+            }
+            case "structure" -> {
+                need(a, 7, 7);
+                Structure structure = Structure.byId(a[1]);
+                if (structure == null) throw new IllegalArgumentException("Unknown structure: " + a[1]);
+                dev.serverLevel().structureManager().place(structure, pos(a[2], a[3], a[4]), pos(a[5], a[6], a[7]));
+                System.out.println("Placed " + structure + " in " + dev.level().dimension().m_135782_());
             }
             case "break" -> {
                 need(a, 3, 3);
@@ -216,12 +226,17 @@ public final class Main {
     }
 
     private static void spawn(ServerPlayer dev, String[] a) {
-        need(a, 4, 4);
+        need(a, 4, 5);
         EntityType<?> type = EntityType.byId(a[1]);
         if (type == null || type == EntityType.PLAYER) throw new IllegalArgumentException("Unknown entity type: " + a[1]);
         Entity entity = type.create(dev.level());
         if (entity == null) throw new IllegalArgumentException("Cannot spawn " + a[1]);
         entity.setPos(d(a[2]), d(a[3]), d(a[4]));
+        if (a.length > 5) {
+            if (!(entity instanceof LivingEntity living)) throw new IllegalArgumentException(a[1] + " has no health");
+            living.m_21051_(Attributes.f_22276_).setBaseValue(positive(a[5]));
+            living.setHealth(living.getMaxHealth());
+        }
         if (!dev.level().addFreshEntity(entity)) throw new IllegalStateException("Could not add " + a[1]);
         System.out.println("Spawned " + EntityType.getKey(type) + " with id " + entity.getId());
     }
@@ -278,8 +293,10 @@ public final class Main {
         return value;
     }
 
-    private static BlockPos pos(String[] a) {
-        return new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+    private static BlockPos pos(String[] a) { return pos(a[1], a[2], a[3]); }
+
+    private static BlockPos pos(String x, String y, String z) {
+        return new BlockPos(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z));
     }
 
     private Main() {}

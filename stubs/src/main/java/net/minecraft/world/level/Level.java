@@ -51,7 +51,7 @@ public abstract class Level {
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final List<BiomeArea> biomeAreas = new ArrayList<>();
-    private final List<String> clientParticles = new ArrayList<>();
+    private final Map<String, ClientParticles> clientParticles = new LinkedHashMap<>();
     private final DamageSources damageSources = new DamageSources();
     private final LegacyRandomSource random = new LegacyRandomSource();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
@@ -60,6 +60,9 @@ public abstract class Level {
     private boolean thundering;
 
     private record BiomeArea(BlockPos min, BlockPos max, Biome biome) {}
+
+    /** The client particles of one type added since the last frame. */
+    private static final class ClientParticles { int count; String first, last; }
 
     protected record ScheduledTick(long pos, Block block, long due) {}
 
@@ -299,10 +302,18 @@ public abstract class Level {
 
     // ---- effects ----
 
-    /** Client-side particle (the targeting preview): recorded, not printed. */
+    /** Client-side particle (the targeting preview): counted by type, printed after the frame. */
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        if (clientParticles.size() >= 2000) clientParticles.remove(0);
-        clientParticles.add(String.format(java.util.Locale.ROOT, "%s at %.2f %.2f %.2f", particle.writeToString(), x, y, z));
+        ClientParticles added = clientParticles.computeIfAbsent(particle.getType().getId().toString(), type -> new ClientParticles());
+        added.last = String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", x, y, z);
+        if (added.count++ == 0) added.first = added.last;
+    }
+
+    /** Prints the client particles added since the last frame, one line a type. */
+    public void printClientParticles() {
+        clientParticles.forEach((type, added) -> System.out.println("[client particles] " + type + " x" + added.count
+                + " from " + added.first + " to " + added.last));
+        clientParticles.clear();
     }
 
     /** Plays a sound at the block for everyone near (except the given player): printed. */

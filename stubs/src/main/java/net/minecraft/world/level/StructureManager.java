@@ -22,7 +22,12 @@ public class StructureManager {
 
     private final List<Placement> placements = new ArrayList<>();
 
-    public void clear() { placements.clear(); }
+    /** Places the structure in the box between the two corners. */
+    public void place(Structure structure, BlockPos a, BlockPos b) {
+        placements.add(new Placement(structure, new BlockPos(Math.min(a.m_123341_(), b.m_123341_()), Math.min(a.m_123342_(), b.m_123342_()),
+                Math.min(a.m_123343_(), b.m_123343_())), new BlockPos(Math.max(a.m_123341_(), b.m_123341_()),
+                Math.max(a.m_123342_(), b.m_123342_()), Math.max(a.m_123343_(), b.m_123343_()))));
+    }
 
     /** Every structure whose box holds the position, with the packed chunk positions of its pieces there. */
     public Map<Structure, Set<Long>> getAllStructuresAt(BlockPos pos) {
