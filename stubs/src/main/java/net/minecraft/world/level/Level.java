@@ -59,7 +59,21 @@ public abstract class Level {
     private boolean raining;
     private boolean thundering;
 
-    private record BiomeArea(BlockPos min, BlockPos max, Biome biome) {}
+    /** Host: the blocks between two corners, both included (biome areas, placed structures). */
+    record Box(BlockPos min, BlockPos max) {
+        static Box between(BlockPos a, BlockPos b) {
+            return new Box(new BlockPos(Math.min(a.m_123341_(), b.m_123341_()), Math.min(a.m_123342_(), b.m_123342_()), Math.min(a.m_123343_(), b.m_123343_())),
+                    new BlockPos(Math.max(a.m_123341_(), b.m_123341_()), Math.max(a.m_123342_(), b.m_123342_()), Math.max(a.m_123343_(), b.m_123343_())));
+        }
+
+        boolean contains(BlockPos pos) {
+            return pos.m_123341_() >= min.m_123341_() && pos.m_123341_() <= max.m_123341_()
+                    && pos.m_123342_() >= min.m_123342_() && pos.m_123342_() <= max.m_123342_()
+                    && pos.m_123343_() >= min.m_123343_() && pos.m_123343_() <= max.m_123343_();
+        }
+    }
+
+    private record BiomeArea(Box box, Biome biome) {}
 
     /** The client particles of one type added since the last frame. */
     private static final class ClientParticles { int count; String first, last; }
@@ -234,9 +248,7 @@ public abstract class Level {
     private Biome biomeAt(BlockPos pos) {
         for (int i = biomeAreas.size() - 1; i >= 0; i--) {
             BiomeArea area = biomeAreas.get(i);
-            if (pos.m_123341_() >= area.min().m_123341_() && pos.m_123341_() <= area.max().m_123341_()
-                    && pos.m_123342_() >= area.min().m_123342_() && pos.m_123342_() <= area.max().m_123342_()
-                    && pos.m_123343_() >= area.min().m_123343_() && pos.m_123343_() <= area.max().m_123343_()) return area.biome();
+            if (area.box().contains(pos)) return area.biome();
         }
         return defaultBiome;
     }
@@ -249,8 +261,7 @@ public abstract class Level {
 
     /** Host: the biome inside the box between the corners. */
     public void setBiome(BlockPos a, BlockPos b, Biome biome) {
-        biomeAreas.add(new BiomeArea(new BlockPos(Math.min(a.m_123341_(), b.m_123341_()), Math.min(a.m_123342_(), b.m_123342_()), Math.min(a.m_123343_(), b.m_123343_())),
-                new BlockPos(Math.max(a.m_123341_(), b.m_123341_()), Math.max(a.m_123342_(), b.m_123342_()), Math.max(a.m_123343_(), b.m_123343_())), biome));
+        biomeAreas.add(new BiomeArea(Box.between(a, b), biome));
     }
 
     /** Whether rain falls on the position (raining, and open sky above it). */
