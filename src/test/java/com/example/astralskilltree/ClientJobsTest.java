@@ -66,9 +66,16 @@ class ClientJobsTest {
             game.client.render();
             assertFalse(widget(game, "Learn").isActive(), "a node the search hides cannot be selected");
             clickNode(game, HEAVY_BLOW);
+            click(game, widget(game, EditBox.class));
+            press(game, GLFW_KEY_ENTER);
+            assertFalse(game.data().hasSkill(HEAVY_BLOW), "Enter in the focused search box learns nothing");
+            press(game, GLFW_KEY_LEFT);
+            game.client.typeText("_");
+            assertEquals("heav_y", ((EditBox) widget(game, EditBox.class)).m_94155_(), "the arrow moves the text cursor");
+            press(game, GLFW_KEY_BACKSPACE);
             click(game, widget(game, "Learn"));
             game.tick(2);
-            assertTrue(game.data().hasSkill(HEAVY_BLOW));
+            assertTrue(game.data().hasSkill(HEAVY_BLOW), "the arrow left the selection where it was");
             assertEquals(9, game.data().skillPoints());
             assertFalse(game.data().hasSkill(REACTIVE_ARMOR));
             press(game, GLFW_KEY_ESCAPE);

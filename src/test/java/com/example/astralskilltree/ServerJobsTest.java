@@ -28,6 +28,7 @@ import java.nio.file.Path;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -35,6 +36,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
@@ -139,9 +141,12 @@ class ServerJobsTest {
             game.tick(1);
             assertTrue(game.data().hasSkill(HEAVY_BLOW), "kept after death");
             game.server.changeDimension(game.dev(), Level.f_46430_);
+            game.dev().level().setBlock(BlockPos.ZERO, Blocks.STONE.m_49966_());
+            game.dev().destroyBlock(BlockPos.ZERO);
             game.server.changeDimension(game.dev(), Level.OVERWORLD);
             assertTrue(game.data().hasSkill(HEAVY_BLOW), "copied on return from the End");
             assertEquals(1, game.data().spentPoints());
+            assertEquals(1, game.data().statistic("blocks_mined"), "with what changed since the data was last sent");
         }
     }
 
@@ -321,6 +326,15 @@ class ServerJobsTest {
             game.command("astral skills unlock Dev windstep");
             dev.hurt(dev.level().damageSources().fall(), 10F);
             assertEquals(20F - 10F * 0.82F, dev.getHealth(), 0.01F, "Windstep takes 18% off a fall");
+
+            game.command("astral skills unlock Dev heavy_blow");
+            game.command("astral skills unlock Dev strength_node_6");
+            Zombie hit = EntityType.ZOMBIE.create(dev.level()), beside = EntityType.ZOMBIE.create(dev.level());
+            dev.level().addFreshEntity(hit);
+            dev.level().addFreshEntity(beside);
+            game.tick(20);
+            dev.attack(hit, 2F);
+            assertTrue(beside.getHealth() < beside.getMaxHealth(), "Cleave: a fully charged hit splashes the one beside");
 
             dev.setHealth(20F);
             game.command("astral skills unlock Dev immortal_core");

@@ -697,6 +697,7 @@ public final class SkillTreeScreen extends Screen {
             searchBox.m_93692_(true);
             return true;
         }
+        if (searchBox.m_93696_()) return super.m_7933_(keyCode, scanCode, modifiers);
         if (selected != null && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             learnSelected(ClientSkillState.data().hasSkill(selected.id()));
             return true;

@@ -1,5 +1,6 @@
 package com.example.astralskilltree.common.event;
 
+import com.example.astralskilltree.client.ClientSkillState;
 import com.example.astralskilltree.common.advancement.AstralAdvancements;
 import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.player.PlayerSkillProvider;
@@ -30,12 +31,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.brewing.PlayerBrewedPotionEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
@@ -227,9 +230,15 @@ public final class CommonEventHandler {
     }
 
     @SubscribeEvent
+    public static void attackEntity(AttackEntityEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) WorldSkillEffects.recordAttackStrength(player);
+    }
+
+    @SubscribeEvent
     public static void breakSpeed(PlayerEvent.BreakSpeed event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        PlayerSkillProvider.get(player).ifPresent(data -> {
+        Player player = event.getEntity();
+        // The client times the digging, so its side reads the skills the server sent it.
+        (player.level().isClientSide ? LazyOptional.of(ClientSkillState::data) : PlayerSkillProvider.get(player)).ifPresent(data -> {
             float multiplier = 1F;
             int y = event.getPosition().map(pos -> pos.getY()).orElse(player.blockPosition().getY());
             if (y < 0 && data.hasSkill(DEEP_MINER)) multiplier += 0.15F * data.rank(DEEP_MINER);

@@ -83,6 +83,10 @@ public final class PlayerSkillProvider implements ICapabilityProvider, INBTSeria
             if (event.getObject() instanceof Player) {
                 PlayerSkillProvider provider = new PlayerSkillProvider();
                 event.addCapability(ID, provider);
+                // A removed player's capability can't be read again, so its backup takes the data as it stands then.
+                if (event.getObject() instanceof ServerPlayer player) {
+                    event.addListener(() -> PLAYER_SNAPSHOTS.computeIfPresent(player.m_20148_(), (id, old) -> provider.data.save()));
+                }
                 event.addListener(provider::invalidate);
             }
         }

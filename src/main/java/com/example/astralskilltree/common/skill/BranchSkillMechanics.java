@@ -397,6 +397,7 @@ public final class BranchSkillMechanics {
             case 13 -> {
                 Vec3 look = player.m_20154_();
                 player.m_20334_(look.f_82479_ * 1.8, 0.2, look.f_82481_ * 1.8);
+                player.f_19864_ = true;
                 for (LivingEntity target : enemies(world, player, player.m_20182_(), 4 + rank, null)) {
                     target.m_20254_(2 + rank);
                     target.m_147240_(0.8, player.m_20185_() - target.m_20185_(), player.m_20189_() - target.m_20189_());
@@ -452,6 +453,7 @@ public final class BranchSkillMechanics {
             case 8 -> {
                 Vec3 look = player.m_20154_();
                 player.m_20334_(look.f_82479_ * 1.65, Math.max(0.15, look.f_82480_ * 0.4), look.f_82481_ * 1.65);
+                player.f_19864_ = true;
                 frostwake(player, data);
                 yield true;
             }

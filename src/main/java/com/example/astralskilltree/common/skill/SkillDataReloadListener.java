@@ -62,7 +62,7 @@ public final class SkillDataReloadListener extends SimpleJsonResourceReloadListe
         if (maxRank < 1) throw new JsonParseException(fileId + " has max_rank below 1");
         if (level < 1) throw new JsonParseException(fileId + " has a level below 1");
         List<ResourceLocation> prerequisites = new ArrayList<>();
-        if (json.has("requires")) json.getAsJsonArray("requires").forEach(value -> prerequisites.add(parseId(value.getAsString())));
+        for (JsonElement value : stringValues(json, "requires")) prerequisites.add(parseId(value.getAsString()));
         List<ResourceLocation> alternativePrerequisites = new ArrayList<>();
         for (JsonElement value : stringValues(json, "requires_any")) alternativePrerequisites.add(parseId(value.getAsString()));
         SkillRequirements requirements = parseRequirements(json.has("requirements")

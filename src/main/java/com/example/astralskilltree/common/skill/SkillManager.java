@@ -631,8 +631,9 @@ public final class SkillManager {
                             break;
                         }
                     }
+                    boolean injured = player.m_21223_() < player.m_21233_();
                     player.m_5634_(1.0F + rank);
-                    return grown > 0 || player.m_21223_() < player.m_21233_();
+                    return grown > 0 || injured;
                 }
                 player.m_5634_(2.0F + rank * 1.5F);
                 player.m_36324_().m_38707_(1 + rank, 0.5F);
@@ -680,9 +681,10 @@ public final class SkillManager {
                     target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 160, 0, false, true, true));
                     hit++;
                 }
+                boolean injured = player.m_21223_() < player.m_21233_();
                 player.m_5634_(2.0F * rank);
                 sendTrail(level, player.m_20182_().m_82520_(0, 1, 0), 60, 1.0F, 0.75F, 0.20F);
-                return hit > 0 || player.m_21223_() < player.m_21233_();
+                return hit > 0 || injured;
             }
             case "last_stand" -> {
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 160 + rank * 40, Math.min(3, rank), false, true, true));

@@ -116,8 +116,8 @@ public final class SkillRegistry {
     }
 
     private static ResourceLocation skillId(int branch, int n) { String path = n < 5 ? NAMED_SKILLS[branch][n] : SkillBranch.values()[branch].id() + "_node_" + (n + 1); return new ResourceLocation("astral_skill_tree", path); }
-    public static SkillDefinition get(ResourceLocation id) { return SKILLS.get(id); }
-    public static Collection<SkillDefinition> all() { return List.copyOf(SKILLS.values()); }
+    public static synchronized SkillDefinition get(ResourceLocation id) { return SKILLS.get(id); }
+    public static synchronized Collection<SkillDefinition> all() { return List.copyOf(SKILLS.values()); }
     public static SkillTree tree() { return tree; }
     public static boolean supportsEffectType(String type) { return type != null && SUPPORTED_EFFECT_TYPES.contains(type); }
 

@@ -129,7 +129,7 @@ public final class WorldSkillEffects {
             int rupture = data.rank(skill("strength_node_7"));
             if (rupture > 0 && state.combo >= 4) target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 45 + rupture * 15, 0, false, true, true));
             int cleave = data.rank(skill("strength_node_6"));
-            if (cleave > 0 && !cleaveGuard && attacker.m_36403_(0.5F) > 0.9F) {
+            if (cleave > 0 && !cleaveGuard && state.attackStrength > 0.9F) {
                 // Guards against the splash hits re-entering this handler
                 cleaveGuard = true;
                 try {
@@ -440,6 +440,11 @@ public final class WorldSkillEffects {
         return new ResourceLocation("astral_skill_tree", path);
     }
 
+    // The game resets the attack cooldown before the hit's damage event, so it is read as the attack starts.
+    public static void recordAttackStrength(ServerPlayer player) {
+        COMBAT.computeIfAbsent(player.m_20148_(), ignored -> new CombatState()).attackStrength = player.m_36403_(0.5F);
+    }
+
     public static void clearRuntime(UUID playerId) {
         COMBAT.remove(playerId);
     }
@@ -447,5 +452,6 @@ public final class WorldSkillEffects {
     private static final class CombatState {
         private long lastAttackTick;
         private int combo;
+        private float attackStrength;
     }
 }

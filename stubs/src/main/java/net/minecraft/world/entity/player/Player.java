@@ -16,6 +16,7 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 
 public abstract class Player extends LivingEntity {
@@ -137,11 +138,11 @@ public abstract class Player extends LivingEntity {
 
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
 
-    /** Host: the player hits the entity for the amount (a player attack), which resets the attack cooldown. */
+    /** Host: the player hits the entity for the amount (a player attack): AttackEntityEvent, then, as in the game, the attack cooldown is reset before the hit lands. */
     public boolean attack(Entity target, float amount) {
-        boolean hurt = target.m_6469_(m_269291_().m_269075_(this), amount);
+        MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target));
         resetAttackStrengthTicker();
-        return hurt;
+        return target.m_6469_(m_269291_().m_269075_(this), amount);
     }
 
     /** Host: a normal hit with the attack damage attribute, scaled by the cooldown. */
