@@ -69,13 +69,13 @@ public final class AbilityLoadoutScreen extends Screen {
         long now = System.currentTimeMillis();
         backgroundRenderer.renderBackground(graphics, this.f_96543_, this.f_96544_, now);
         graphics.m_280024_(0, 0, this.f_96543_, 68, 0xF20B1020, 0xC90E1730);
-        graphics.m_280653_(this.f_96547_, Component.m_237113_("✦ ").m_7220_(this.f_96539_).m_130946_(" ✦"), this.f_96543_ / 2, 18, 0xFFFFD36A);
+        graphics.m_280653_(this.f_96547_, Component.m_237113_("✦ ").m_7220_(this.f_96539_).m_130946_(" ✦"), this.f_96543_ / 2, 18, AstralUi.GOLD);
         Component instruction = draggedDefinition == null
                 ? Component.m_237115_("screen.astral_skill_tree.loadout_instructions")
                 : Component.m_237110_("screen.astral_skill_tree.loadout_move_selected",
                         Component.m_237115_(draggedDefinition.nameKey()));
         graphics.m_280653_(this.f_96547_, instruction, this.f_96543_ / 2, 39,
-                draggedDefinition == null ? 0xFFB9C5E3 : 0xFFFFD36A);
+                draggedDefinition == null ? 0xFFB9C5E3 : AstralUi.GOLD);
 
         PlayerSkillData data = ClientSkillState.data();
         renderPageChips(graphics, data);
@@ -117,7 +117,7 @@ public final class AbilityLoadoutScreen extends Screen {
                 border, 0xE9111728);
         graphics.m_280653_(this.f_96547_, Component.m_237110_(
                 "screen.astral_skill_tree.ability_page_title", page + 1),
-                layout.x() + layout.width() / 2, layout.y() + 13, activePage ? 0xFFFFD36A : 0xFFD8DFF3);
+                layout.x() + layout.width() / 2, layout.y() + 13, activePage ? AstralUi.GOLD : 0xFFD8DFF3);
         graphics.m_280653_(this.f_96547_,
                 Component.m_237115_("screen.astral_skill_tree.page_keys_hint"),
                 layout.x() + layout.width() / 2, layout.y() + 29, 0xFF8FA0C5);
@@ -335,7 +335,7 @@ public final class AbilityLoadoutScreen extends Screen {
             int page = first + index;
             boolean active = ClientAbilitySlots.page() == page;
             boolean visible = page == pageStart || page == pageStart + 1;
-            int border = active ? 0xFFFFD36A : visible ? 0xFF947DFF : 0xFF3A4765;
+            int border = active ? AstralUi.GOLD : visible ? 0xFF947DFF : 0xFF3A4765;
             int fill = active ? 0xFF6D501C : visible ? 0xFF32276D : 0xD9111728;
             AstralUi.roundedBorder(graphics, x, y, chipWidth, 16, 5, border, fill);
             graphics.m_280137_(this.f_96547_, Integer.toString(page + 1), x + chipWidth / 2, y + 4,

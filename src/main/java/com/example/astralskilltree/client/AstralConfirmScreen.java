@@ -65,7 +65,7 @@ public final class AstralConfirmScreen extends Screen
             Component.m_237113_("✦").m_7220_(f_96539_).m_130946_("✦"),
             f_96543_ / 2,
             y + 22,
-            0xFFFFD36A);
+            AstralUi.GOLD);
         graphics.m_280653_(f_96547_, message, f_96543_ / 2,
             y + 54, 0xFFD3D9EC);
         graphics.m_280509_(x + 22, y + 78, x + modalWidth - 22, y + 79,

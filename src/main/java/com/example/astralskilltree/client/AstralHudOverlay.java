@@ -205,7 +205,7 @@ public final class AstralHudOverlay {
                     right + width / 2, gridY - 11, 0xFFBFCBEE);
         }
         long currentGameTime = minecraft.f_91073_ == null ? 0L : minecraft.f_91073_.m_46467_();
-        for (int index = 0; index < 4; index++) {
+        for (int index = 0; index < ClientAbilitySlots.PAGE_SIZE; index++) {
             int x = gridX + (index % 2) * (slotSize + gap);
             int y = gridY + (index / 2) * (slotSize + gap);
             SkillDefinition ability = index < abilities.size() ? abilities.get(index) : null;

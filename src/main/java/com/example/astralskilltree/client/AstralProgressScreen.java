@@ -59,7 +59,7 @@ public final class AstralProgressScreen extends Screen {
         AstralUi.roundedBorder(graphics, cardX, 12, cardWidth, height - 60, 12,
                 0xFF765BD0, 0xF00A0F1E);
         graphics.drawCenteredString(font,
-                Component.literal("✦ ").append(title).append(" ✦"), width / 2, 24, 0xFFFFD36A);
+                Component.literal("✦ ").append(title).append(" ✦"), width / 2, 24, AstralUi.GOLD);
 
         if (pendingArchetype != null && ClientSkillState.data().archetype() == pendingArchetype) {
             pendingArchetype = null;
@@ -106,7 +106,7 @@ public final class AstralProgressScreen extends Screen {
                     : active ? "screen.astral_skill_tree.quest_active"
                     : "screen.astral_skill_tree.quest_locked");
             graphics.drawString(font, Component.translatable(quest.nameKey()), innerX + 14, y + 9,
-                    completed ? 0xFF8CF0BE : active ? 0xFFFFD36A : 0xFF8390AC, false);
+                    completed ? 0xFF8CF0BE : active ? AstralUi.GOLD : 0xFF8390AC, false);
             graphics.drawString(font, state,
                     innerX + innerWidth - 14 - font.width(state), y + 9,
                     completed ? 0xFF70D9A4 : active ? 0xFFFFCA63 : 0xFF68748E, false);
@@ -136,7 +136,7 @@ public final class AstralProgressScreen extends Screen {
             graphics.drawCenteredString(font, progress, barX + barWidth / 2, progressBarY - 1, 0xFFFFFFFF);
             graphics.drawString(font, Component.translatable(
                             "screen.astral_skill_tree.quest_reward", quest.rewardPoints()),
-                    innerX + innerWidth - 102, progressBarY - 1, 0xFFFFD36A, false);
+                    innerX + innerWidth - 102, progressBarY - 1, AstralUi.GOLD, false);
         }
     }
 
@@ -176,10 +176,10 @@ public final class AstralProgressScreen extends Screen {
             int valueY = y + Math.min(27, rowHeight - 13);
             List<FormattedCharSequence> lines = font.split(card.value(), columnWidth - 26);
             if (!lines.isEmpty()) {
-                graphics.drawString(font, lines.get(0), x + 13, valueY, 0xFFFFD36A, false);
+                graphics.drawString(font, lines.get(0), x + 13, valueY, AstralUi.GOLD, false);
             }
             if (lines.size() > 1 && valueY + 10 < y + rowHeight) {
-                graphics.drawString(font, lines.get(1), x + 13, valueY + 10, 0xFFFFD36A, false);
+                graphics.drawString(font, lines.get(1), x + 13, valueY + 10, AstralUi.GOLD, false);
             }
         }
     }

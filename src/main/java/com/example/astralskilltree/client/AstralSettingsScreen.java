@@ -141,7 +141,7 @@ public final class AstralSettingsScreen extends Screen {
         int left = (width - cardWidth) / 2;
         AstralUi.roundedBorder(graphics, left, 24, cardWidth, height - 80, 12,
                 0xFF765BD0, 0xEE0B1020);
-        graphics.drawCenteredString(font, title, width / 2, 36, 0xFFFFD36A);
+        graphics.drawCenteredString(font, title, width / 2, 36, AstralUi.GOLD);
         graphics.drawCenteredString(font, Component.translatable(
                         "screen.astral_skill_tree.settings_hint"),
                 width / 2, 49, 0xFFADB9D7);

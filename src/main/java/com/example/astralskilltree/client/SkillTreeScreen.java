@@ -271,9 +271,9 @@ public final class SkillTreeScreen extends Screen {
         graphics.m_280509_(panelX, 0, panelX + 2, this.f_96544_, -9151532);
         graphics.m_280509_(panelX + 2, 0, panelX + 5, this.f_96544_, 812932052);
         AstralUi.roundedBorder(graphics, panelX + 14, 12, PANEL_WIDTH - 28, 72, 8, -12760470, -652927951);
-        graphics.m_280653_(this.f_96547_, Component.m_237113_("\u2726 ").m_7220_(this.f_96539_).m_130946_(" \u2726"), panelX + PANEL_WIDTH / 2, 22, -11414);
+        graphics.m_280653_(this.f_96547_, Component.m_237113_("\u2726 ").m_7220_(this.f_96539_).m_130946_(" \u2726"), panelX + PANEL_WIDTH / 2, 22, AstralUi.GOLD);
         graphics.m_280614_(this.f_96547_, Component.m_237110_("screen.astral_skill_tree.points", data.skillPoints()),
-                panelX + 26, 41, -11414, false);
+                panelX + 26, 41, AstralUi.GOLD, false);
         graphics.m_280614_(this.f_96547_, Component.m_237110_("screen.astral_skill_tree.total", data.totalEarned()),
                 panelX + 26, 57, -3550482, false);
         graphics.m_280614_(this.f_96547_, Component.m_237110_("screen.astral_skill_tree.spent", data.spentPoints()),
@@ -291,12 +291,12 @@ public final class SkillTreeScreen extends Screen {
         int y = 130 - detailScroll;
         y += 6;
         if (selected == null) {
-            graphics.m_280653_(this.f_96547_, Component.m_237113_("\u2726"), panelX + PANEL_WIDTH / 2, y + 17, -11414);
+            graphics.m_280653_(this.f_96547_, Component.m_237113_("\u2726"), panelX + PANEL_WIDTH / 2, y + 17, AstralUi.GOLD);
             graphics.m_280554_(this.f_96547_, Component.m_237115_("screen.astral_skill_tree.select_prompt"),
                     panelX + 28, y + 42, 274, -5326379);
             y += 86;
             graphics.m_280614_(this.f_96547_, Component.m_237115_("screen.astral_skill_tree.history"), panelX + 28, y,
-                    -11414, false);
+                    AstralUi.GOLD, false);
             int shownHistory = 0;
             for (ResourceLocation historyId : data.learningHistory()) {
                 SkillDefinition historySkill = SkillRegistry.get(historyId);
@@ -321,7 +321,7 @@ public final class SkillTreeScreen extends Screen {
             y = drawWrapped(graphics, Component.m_237115_(selected.descriptionKey()), panelX + 26, y, 278, -4667934);
             y += 6;
             graphics.m_280614_(this.f_96547_,
-                    Component.m_237115_("screen.astral_skill_tree.effect"), panelX + 26, y, -11414, false);
+                    Component.m_237115_("screen.astral_skill_tree.effect"), panelX + 26, y, AstralUi.GOLD, false);
             y += 14;
             for (Component effectLine : SkillEffectFormatter.describe(selected, data)) {
                 y = drawWrapped(graphics, effectLine, panelX + 30, y, 270, -4201265);
@@ -330,7 +330,7 @@ public final class SkillTreeScreen extends Screen {
             y += 5;
             int currentRank = data.rank(selected.id());
             graphics.m_280614_(this.f_96547_, Component.m_237115_("screen.astral_skill_tree.rank_comparison"),
-                    panelX + 26, y, -11414, false);
+                    panelX + 26, y, AstralUi.GOLD, false);
             y += 13;
             if (currentRank > 0) {
                 y = drawWrapped(graphics, Component.m_237110_("screen.astral_skill_tree.current_rank_values",
@@ -518,7 +518,7 @@ public final class SkillTreeScreen extends Screen {
     }
 
     private void cycleBuildSlot() {
-        buildSlot = (buildSlot + 1) % 3;
+        buildSlot = (buildSlot + 1) % PlayerSkillData.MAX_SAVED_BUILDS;
         buildSlotButton.m_93666_(buildSlotLabel());
     }
 

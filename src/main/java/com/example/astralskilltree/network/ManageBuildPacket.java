@@ -1,5 +1,6 @@
 package com.example.astralskilltree.network;
 
+import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.skill.SkillManager;
 
 import java.util.function.Supplier;
@@ -20,7 +21,7 @@ public record ManageBuildPacket(int slot, boolean load) {
 
     public static void handle(ManageBuildPacket packet, Supplier<NetworkEvent.Context> context) {
         ServerPlayer player = context.get().getSender();
-        if (player == null || packet.slot < 0 || packet.slot >= 3) return;
+        if (player == null || packet.slot < 0 || packet.slot >= PlayerSkillData.MAX_SAVED_BUILDS) return;
         if (packet.load) SkillManager.loadBuild(player, packet.slot);
         else SkillManager.saveBuild(player, packet.slot);
     }

@@ -1,5 +1,6 @@
 package com.example.astralskilltree.network;
 
+import com.example.astralskilltree.common.player.PlayerSkillData;
 import com.example.astralskilltree.common.player.PlayerSkillProvider;
 import com.example.astralskilltree.common.skill.SkillManager;
 
@@ -23,8 +24,8 @@ public record SwapAbilitySlotsPacket(int fromSlot, int toSlot) {
                               Supplier<NetworkEvent.Context> context) {
         ServerPlayer player = context.get().getSender();
         if (player == null || !player.m_6084_() || player.m_5833_()) return;
-        if (packet.fromSlot < 0 || packet.fromSlot >= 128
-                || packet.toSlot < 0 || packet.toSlot >= 128) return;
+        if (packet.fromSlot < 0 || packet.fromSlot >= PlayerSkillData.MAX_ABILITY_SLOTS
+                || packet.toSlot < 0 || packet.toSlot >= PlayerSkillData.MAX_ABILITY_SLOTS) return;
         PlayerSkillProvider.get(player).ifPresent(data -> {
             if (data.swapAbilitySlots(packet.fromSlot, packet.toSlot)) {
                 SkillManager.synchronize(player);

@@ -193,7 +193,7 @@ public final class PlayerSkillStorage {
             CompoundTag tag = loadout.m_128728_(i);
             int slot = tag.m_128451_("Slot");
             ResourceLocation id = ResourceLocation.m_135820_(tag.m_128461_("Id"));
-            if (slot >= 0 && slot < 128 && id != null) {
+            if (slot >= 0 && slot < PlayerSkillData.MAX_ABILITY_SLOTS && id != null) {
                 data.mutableAbilityLoadout().put(slot, id);
             }
         }
@@ -202,7 +202,7 @@ public final class PlayerSkillStorage {
         for (int i = 0; i < builds.size(); i++) {
             CompoundTag tag = builds.m_128728_(i);
             int slot = tag.m_128451_("Slot");
-            if (slot < 0 || slot >= 3) {
+            if (slot < 0 || slot >= PlayerSkillData.MAX_SAVED_BUILDS) {
                 continue;
             }
             Map<ResourceLocation, Integer> build = new HashMap<>();
