@@ -151,7 +151,7 @@ public final class AstralHudOverlay {
         }
         double standard = skill.effect().type().equals("ascension") ? 200.0 : 180.0;
         int maximum = Math.max(20, (int) Math.round(skill.effect().value("duration", standard)));
-        float ratio = Mth.m_14036_((float) remaining / (float) maximum, 0.0F, 1.0F);
+        float ratio = Mth.m_14036_((float) remaining / maximum, 0.0F, 1.0F);
         int width = Math.min(224, graphics.m_280182_() - 18);
         int x = graphics.m_280182_() / 2 - width / 2;
         int y = 8;

@@ -95,11 +95,10 @@ public final class TransformationEffects {
                         player.m_20189_(), 1, 0.32, 0.04, 0.32, 0.015);
             }
             case SURVIVAL -> {
-                double angle = phase;
                 for (int i = 0; i < 6; i++) {
                     double y = 0.2 + i * 0.28;
-                    sendDust(level, base.m_82520_(Math.cos(angle + i * 1.05) * 0.72, y,
-                            Math.sin(angle + i * 1.05) * 0.72), color, 0.82F);
+                    sendDust(level, base.m_82520_(Math.cos(phase + i * 1.05) * 0.72, y,
+                            Math.sin(phase + i * 1.05) * 0.72), color, 0.82F);
                 }
                 if (player.f_19797_ % 20 == 0) {
                     level.m_8767_(ParticleTypes.f_123750_, player.m_20185_(), player.m_20186_() + 1.65,

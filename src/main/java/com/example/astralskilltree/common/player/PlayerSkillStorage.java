@@ -55,7 +55,7 @@ public final class PlayerSkillStorage {
         ListTag loadout = new ListTag();
         data.abilityLoadout().entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(entry -> {
             CompoundTag tag = new CompoundTag();
-            tag.m_128405_("Slot", entry.getKey().intValue());
+            tag.m_128405_("Slot", entry.getKey());
             tag.m_128359_("Id", entry.getValue().toString());
             loadout.add(tag);
         });

@@ -111,7 +111,7 @@ public final class SkillRegistry {
             default -> branch.id() + "_mechanic_" + (n + 1);
         };
         int cooldown = switch (type) { case "dash" -> 100; case "blink", "arcane_bolt", "shockwave", "vein_sense" -> 300; case "reality_fracture", "army_of_one", "time_fracture", "phase_step" -> 1200; case "cheat_death", "void_survivor", "world_shaper", "ascension" -> 7200; default -> n == 14 ? 3600 : n == 13 ? 1800 : n == 11 || n == 12 ? 1200 : n == 2 || n == 7 ? 600 : 0; };
-        double base = Math.max(0.04, 0.06 + (double) n * 0.015);
+        double base = Math.max(0.04, 0.06 + n * 0.015);
         return new SkillDefinition.SkillEffect(type, Map.of("amount", base, "damage", 4D + n, "radius", 3D + n * 0.25, "duration", 60D + n * 10), cooldown);
     }
 
