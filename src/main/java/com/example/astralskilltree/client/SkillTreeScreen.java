@@ -594,10 +594,10 @@ public final class SkillTreeScreen extends Screen {
         if (client == null || languageButton == null || !languageButton.f_93623_) return;
         LanguageManager languageManager = client.m_91102_();
         String previous = languageManager.m_264236_();
-        String selected = "ru_ru".equals(previous) ? "en_us" : "ru_ru";
+        String nextLanguage = "ru_ru".equals(previous) ? "en_us" : "ru_ru";
         languageButton.f_93623_ = false;
-        languageManager.m_264110_(selected);
-        client.f_91066_.f_92075_ = selected;
+        languageManager.m_264110_(nextLanguage);
+        client.f_91066_.f_92075_ = nextLanguage;
         client.f_91066_.m_92169_();
         client.m_91391_().whenComplete((unused, error) -> client.execute(() -> {
             if (error != null) {

@@ -63,8 +63,8 @@ public final class BranchSkillMechanics {
         if (defense > 0 && player.m_21230_() >= 12 && player.f_19797_ % 100 == 0) {
             player.m_7911_(Math.max(player.m_6103_(), 1.0F + defense));
         }
-        int bulwark = rank(data, SkillBranch.DEFENSE, 11);
-        if (bulwark > 0 && player.m_21254_()) repair(player.m_21211_(), bulwark);
+        int temperedShield = rank(data, SkillBranch.DEFENSE, 11);
+        if (temperedShield > 0 && player.m_21254_()) repair(player.m_21211_(), temperedShield);
 
         int speed = rank(data, SkillBranch.SPEED, 7);
         if (speed > 0 && player.m_20142_()) {
@@ -235,10 +235,10 @@ public final class BranchSkillMechanics {
         if (archer > 0 && event.getSource().m_269533_(DamageTypeTags.f_268524_)) {
             event.setAmount(event.getAmount() * Math.max(0.55F, 1.0F - archer * 0.06F * pvpMultiplier));
         }
-        int fortress = rank(data, SkillBranch.DEFENSE, 7);
-        if (fortress > 0 && event.getSource().m_269533_(DamageTypeTags.f_268581_)) {
-            event.setAmount(event.getAmount() * Math.max(0.35F, 1.0F - fortress * 0.16F));
-            player.m_20301_(Math.min(player.m_6062_(), player.m_20146_() + 20 * fortress));
+        int deepBreath = rank(data, SkillBranch.DEFENSE, 7);
+        if (deepBreath > 0 && event.getSource().m_269533_(DamageTypeTags.f_268581_)) {
+            event.setAmount(event.getAmount() * Math.max(0.35F, 1.0F - deepBreath * 0.16F));
+            player.m_20301_(Math.min(player.m_6062_(), player.m_20146_() + 20 * deepBreath));
         }
         int slipstream = rank(data, SkillBranch.SPEED, 6);
         if (slipstream > 0 && event.getSource().m_269533_(DamageTypeTags.f_268549_)) {
@@ -288,16 +288,16 @@ public final class BranchSkillMechanics {
     public static void blockBroken(BlockEvent.BreakEvent event, ServerPlayer player, PlayerSkillData data) {
         BlockState state = event.getState();
         boolean ore = isOre(state);
-        int vein = rank(data, SkillBranch.MINING, 6);
-        if (ore && vein > 0) event.setExpToDrop(event.getExpToDrop() + vein);
+        int resonance = rank(data, SkillBranch.MINING, 6);
+        if (ore && resonance > 0) event.setExpToDrop(event.getExpToDrop() + resonance);
         int gems = rank(data, SkillBranch.MINING, 11);
         if (ore && gems > 0 && player.m_217043_().m_188501_() < gems * 0.035F) {
             SkillManager.giveOrDrop(player, new ItemStack(Items.f_151049_));
         }
-        int smelting = rank(data, SkillBranch.MINING, 9);
-        if (ore && smelting > 0 && player.m_217043_().m_188501_() < smelting * 0.08F) {
-            ItemStack bonus = state.m_204336_(BlockTags.f_144258_) ? new ItemStack(Items.f_42749_, smelting)
-                    : state.m_204336_(BlockTags.f_13043_) ? new ItemStack(Items.f_42587_, smelting)
+        int richVeins = rank(data, SkillBranch.MINING, 9);
+        if (ore && richVeins > 0 && player.m_217043_().m_188501_() < richVeins * 0.08F) {
+            ItemStack bonus = state.m_204336_(BlockTags.f_144258_) ? new ItemStack(Items.f_42749_, richVeins)
+                    : state.m_204336_(BlockTags.f_13043_) ? new ItemStack(Items.f_42587_, richVeins)
                     : state.m_204336_(BlockTags.f_144264_) ? new ItemStack(Items.f_151052_) : ItemStack.f_41583_;
             SkillManager.giveOrDrop(player, bonus);
         }
@@ -326,15 +326,15 @@ public final class BranchSkillMechanics {
     }
 
     public static void finishedUsingItem(LivingEntityUseItemEvent.Finish event, ServerPlayer player, PlayerSkillData data) {
-        int effects = rank(data, SkillBranch.ALCHEMY, 9);
-        if (effects > 0 && event.getItem().m_150930_(Items.f_42589_) && player.m_217043_().m_188501_() < effects * 0.12F) {
+        int reagentRecovery = rank(data, SkillBranch.ALCHEMY, 9);
+        if (reagentRecovery > 0 && event.getItem().m_150930_(Items.f_42589_) && player.m_217043_().m_188501_() < reagentRecovery * 0.12F) {
             SkillManager.giveOrDrop(player, new ItemStack(player.m_217043_().m_188499_() ? Items.f_42451_ : Items.f_42525_));
         }
     }
 
     public static void brewedPotion(PlayerBrewedPotionEvent event, ServerPlayer player, PlayerSkillData data) {
-        int success = rank(data, SkillBranch.ALCHEMY, 6);
-        if (success > 0 && player.m_217043_().m_188501_() < success * 0.10F) {
+        int distillation = rank(data, SkillBranch.ALCHEMY, 6);
+        if (distillation > 0 && player.m_217043_().m_188501_() < distillation * 0.10F) {
             SkillManager.giveOrDrop(player, new ItemStack(Items.f_42588_));
         }
     }

@@ -886,15 +886,15 @@ public final class SkillManager {
                 .filter(Objects::nonNull)
                 .distinct()
                 .forEach(advancementId -> {
-                    Advancement holder = player.m_284548_().m_7654_().m_129889_().m_136041_(advancementId);
+                    Advancement advancement = player.m_284548_().m_7654_().m_129889_().m_136041_(advancementId);
                     if (!ModConfig.REQUIRE_ADVANCEMENTS.get()
-                            || (holder != null && player.m_8960_().m_135996_(holder).m_8193_())) {
+                            || (advancement != null && player.m_8960_().m_135996_(advancement).m_8193_())) {
                         data.recordAdvancement(advancementId);
                     }
                 });
-        ResourceLocation dragonAdvancement = new ResourceLocation("minecraft", "end/kill_dragon");
-        Advancement dragonHolder = player.m_9236_().m_7654_().m_129889_().m_136041_(dragonAdvancement);
-        if (dragonHolder != null && player.m_8960_().m_135996_(dragonHolder).m_8193_()) {
+        ResourceLocation dragonAdvancementId = new ResourceLocation("minecraft", "end/kill_dragon");
+        Advancement dragonAdvancement = player.m_9236_().m_7654_().m_129889_().m_136041_(dragonAdvancementId);
+        if (dragonAdvancement != null && player.m_8960_().m_135996_(dragonAdvancement).m_8193_()) {
             data.recordBoss("minecraft:ender_dragon");
         }
     }

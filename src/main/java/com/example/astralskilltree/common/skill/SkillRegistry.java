@@ -115,7 +115,7 @@ public final class SkillRegistry {
         return new SkillDefinition.SkillEffect(type, Map.of("amount", base, "damage", 4D + n, "radius", 3D + n * 0.25, "duration", 60D + n * 10), cooldown);
     }
 
-    private static ResourceLocation skillId(int branch, int n) { String path = n < 5 ? NAMED_SKILLS[branch][n] : SkillBranch.values()[branch].id() + "_node_" + (n + 1); return new ResourceLocation("astral_skill_tree", path); }
+    private static ResourceLocation skillId(int branchIndex, int n) { String path = n < 5 ? NAMED_SKILLS[branchIndex][n] : SkillBranch.values()[branchIndex].id() + "_node_" + (n + 1); return new ResourceLocation("astral_skill_tree", path); }
     public static synchronized SkillDefinition get(ResourceLocation id) { return SKILLS.get(id); }
     public static synchronized Collection<SkillDefinition> all() { return List.copyOf(SKILLS.values()); }
     public static SkillTree tree() { return tree; }

@@ -123,9 +123,9 @@ public final class WorldSkillEffects {
         if (melee > 0) {
             float comboBonus = Math.min(0.30F, state.combo * melee * 0.0025F);
             event.setAmount(event.getAmount() * (1.0F + comboBonus * pvpScale));
-            int berserker = data.rank(skill("strength_node_11"));
-            if (berserker > 0 && target.m_21233_() >= 40.0F)
-                event.setAmount(event.getAmount() * (1.0F + 0.08F * berserker * pvpScale));
+            int giantSlayer = data.rank(skill("strength_node_11"));
+            if (giantSlayer > 0 && target.m_21233_() >= 40.0F)
+                event.setAmount(event.getAmount() * (1.0F + 0.08F * giantSlayer * pvpScale));
             int rupture = data.rank(skill("strength_node_7"));
             if (rupture > 0 && state.combo >= 4) target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 45 + rupture * 15, 0, false, true, true));
             int cleave = data.rank(skill("strength_node_6"));
@@ -237,8 +237,8 @@ public final class WorldSkillEffects {
 
     public static void brewedPotion(PlayerBrewedPotionEvent event, ServerPlayer player, PlayerSkillData data) {
 		BranchSkillMechanics.brewedPotion(event, player, data);
-		int chance = data.rank(PHILOSOPHERS_PULSE) + totalRanks(data, "potion_mastery") / 8;
-        if (chance > 0 && player.m_217043_().m_188501_() < Math.min(0.60F, 0.12F * chance))
+		int rank = data.rank(PHILOSOPHERS_PULSE) + totalRanks(data, "potion_mastery") / 8;
+        if (rank > 0 && player.m_217043_().m_188501_() < Math.min(0.60F, 0.12F * rank))
             SkillManager.giveOrDrop(player, new ItemStack(player.m_217043_().m_188499_() ? Items.f_42588_ : Items.f_42525_));
     }
 
